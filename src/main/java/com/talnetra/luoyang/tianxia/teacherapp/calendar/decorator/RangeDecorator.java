@@ -1,0 +1,65 @@
+package com.talnetra.luoyang.tianxia.teacherapp.calendar.decorator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.style.ForegroundColorSpan;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.talnetra.luoyang.tianxia.teacherapp.R;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Styles days from yesterday to 29 days ahead with darkish text and the calendar_selector
+ * drawable. Both bounds are fixed when the decorator is created.
+ */
+public class RangeDecorator implements DayViewDecorator {
+	private final long minMillis;
+	private final long maxMillis;
+	private Drawable selectorDrawable;
+	Context context;
+	public RangeDecorator(Activity context) {
+		this.context = context;
+
+		minMillis = getMinTime();
+		maxMillis = getMaxTime();
+
+		selectorDrawable = context.getResources().getDrawable(R.drawable.calendar_selector);
+
+	}
+
+	private long getMinTime() {
+		Calendar calendar = Calendar.getInstance();
+		// Only the day field moves back one, keeping the current time of day; created at 15:00 on
+		// the 10th, the bound is 15:00 on the 9th. Day 1 minus one rolls into the previous month.
+		calendar.set(calendar.DATE, Calendar.getInstance().get(Calendar.DATE) - 1);
+		Date newDate = calendar.getTime();
+		long minTime = newDate.getTime();
+		return minTime;  //区间从前一天开始，到29天后结束
+	}
+
+	private long getMaxTime() {
+		Calendar calendar = Calendar.getInstance();
+		// Likewise 29 days ahead at the current time of day; shouldDecorate treats both bounds as
+		// inclusive.
+		calendar.add(calendar.DATE, 29);
+		Date newDate = calendar.getTime();
+		long maxTime = newDate.getTime();
+		return maxTime;
+	}
+
+	@Override
+	public boolean shouldDecorate(CalendarDay day) {
+		return day.getDate().getTime() >= minMillis && day.getDate().getTime() <= maxMillis;
+	}
+
+	@Override
+	public void decorate(DayViewFacade view) {
+		view.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.darkish)));
+		view.b(selectorDrawable);
+	}
+}
