@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.google.zxing.WriterException;
-import com.google.zxing.e_2;
-import com.google.zxing.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -22,20 +24,20 @@ public final class QrCodeUtil {
 	public static Bitmap encodeQrCode(String contents, int widthAndHeight)
 			throws WriterException {
 		// 配置参数
-		Map<e_2, Object> hints = new Hashtable<>();
-		hints.put(e_2.b, "utf-8");
+		Map<EncodeHintType, Object> hints = new Hashtable<>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		// 图像数据转换，使用了矩阵转换
-		com.google.zxing.common.b matrix = new h().a(contents, com.google.zxing.a_2.a, widthAndHeight,
-				widthAndHeight);
+		BitMatrix matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, widthAndHeight,
+				widthAndHeight, hints);
 		// The bitmap size follows the matrix dimensions.
-		int width = matrix.c();
-		int height = matrix.d();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		// 下面这里按照二维码的算法，逐个生成二维码的图片，
 		// 两个for循环是图片横列扫描的结果
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				if (matrix.a(x, y)) {
+				if (matrix.get(x, y)) {
 					pixels[y * width + x] = BLACK;
 				}
 
