@@ -84,17 +84,17 @@ public class CourseAdapter extends BaseAdapter implements View.OnClickListener{
 		//当前输出项
 		TeacherInfo item = courses.get(position);
 		
-		String startTime =item.getPhone();//开始时间
-		String endTime = item.getEmail();//结束时间
+		String startTime =item.getStartTime();//开始时间
+		String endTime = item.getEndTime();//结束时间
 		// Characters 11 to 15 of both times are used, which is the HH:mm part of a "yyyy-MM-dd
 		// HH:mm:ss" value. Either string shorter than 16 characters throws
 		// StringIndexOutOfBoundsException.
 		viewHolder.timeText.setText(startTime.substring(11, 16)+"-"+endTime.substring(11, 16));
 		
-		viewHolder.bookedText.setText("已约"+ item.getAvatar()+"人");
+		viewHolder.bookedText.setText("已约"+ item.getBookNum()+"人");
 		//学员多少
-		String buyCount = item.getAddress();
-		String yueCount = item.getAvatar();
+		String buyCount = item.getNum();
+		String yueCount = item.getBookNum();
 		// An empty booked count is read as zero. The bought count gets no such default, so an
 		// empty or non-numeric value there makes parseInt throw.
 		if(yueCount.equals("")){
@@ -185,7 +185,7 @@ public class CourseAdapter extends BaseAdapter implements View.OnClickListener{
 
 }
 	BitmapUtils utils = new BitmapUtils(context);
-	String[] pics_url = item.getSchoolName();
+	String[] pics_url = item.getStudentPics();
 	Log.i("每天的课程pic", pics_url.length+"");
 	//设置头像
 	if (!(pics_url.length==0)) {

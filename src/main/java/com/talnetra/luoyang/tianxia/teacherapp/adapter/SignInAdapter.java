@@ -1129,10 +1129,10 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 							// changes records or the row, so the shown status changes only after
 							// the list data is loaded again.
 							if (message.equals("签到成功")) {
-								ToastUtil.show(context, message + ",下拉刷新改变状态",
+								ToastUtil.showToast(context, message + ",下拉刷新改变状态",
 										Toast.LENGTH_SHORT);
 							} else {
-								ToastUtil.show(context, message, Toast.LENGTH_SHORT);
+								ToastUtil.showToast(context, message, Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

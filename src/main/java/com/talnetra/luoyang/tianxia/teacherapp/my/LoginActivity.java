@@ -38,7 +38,7 @@ import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.model.ZiliaoModel;
-import com.talnetra.luoyang.tianxia.teacherapp.utils.PasswordEncoder;
+import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
 import java.util.Random;
 
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
                         imm.hideSoftInputFromWindow(vv.getWindowToken(), 0);
                     }
                     loadingLayout.setVisibility(View.VISIBLE);
-                    final String encryptPassword = PasswordEncoder.encode(password);
+                    final String encryptPassword = Md5Util.md5(password);
                     Random random = new Random();
                     int rand = random.nextInt(999999);
                     RequestParams params = new RequestParams();
@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    String data = responseInfo.a;
+                                    String data = responseInfo.result;
                                     try {
                                         response = new JSONObject(data);
                                         message = response.getString("msg");

@@ -207,7 +207,7 @@ public class MonthtjActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String data = responseInfo.a;
+                        String data = responseInfo.result;
                         Log.e("onSuccess: ", data);
                         try {
                             JSONObject jsonObject = new JSONObject(data);

@@ -75,7 +75,7 @@ public class ProposalActivity extends Activity {
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                                    String data = responseInfo.a;
+                                    String data = responseInfo.result;
                                     try {
                                         JSONObject jsonObject = new JSONObject(data);
                                         ToastUtil.showToast(ProposalActivity.this, jsonObject.getString("msg") + "，感谢你的真诚回馈！", Toast.LENGTH_SHORT);

@@ -67,7 +67,7 @@ public class ConversationAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return conversations.size()-1;
+        return conversations.size();
     }
 
     public EMConversation getConversation(int position) {

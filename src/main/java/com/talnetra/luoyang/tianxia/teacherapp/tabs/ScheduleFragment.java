@@ -111,14 +111,12 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     //日历的一些有关设置
     private void setupCalendar() {
 
-        calendarView.setMinimumDate(DateUtils2.getMinDate());
         Calendar maxDate = Calendar.getInstance() ;
         maxDate.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
         // The latest selectable day is the last day of the current month plus getExtraDays. In a
         // 30-day month with 7 extra days, that is the 7th of the next month.
         maxDate.add(Calendar.DAY_OF_MONTH, DateUtils2.getExtraDays() );
-        calendarView.setMaximumDate(maxDate);
-        calendarView.setCalendarDisplayMode(CalendarMode.MONTHS);
+        calendarView.state().edit().setMinimumDate(DateUtils2.getMinDate()).setMaximumDate(maxDate).setCalendarDisplayMode(CalendarMode.MONTHS).commit();
         calendarView.setDynamicHeightEnabled(true);
         calendarView.setShowOtherDates(4);
         calendarView.setTitleFormatter(new DateFormatTitleFormatter(new SimpleDateFormat("yyyy 年 MM 月")));

@@ -134,14 +134,12 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
      * 日历框的形状设置
      */
     private void setupCalendar() {
-        calendarView.setMinimumDate(DateUtils2.getMinDate());
         Calendar max = Calendar.getInstance();
         // The maximum date is the last day of the current month plus the extra days. If today
         // falls in a 31-day March and getExtraDays returns 7, the last selectable day is April 7.
         max.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
         max.add(Calendar.DAY_OF_MONTH, DateUtils2.getExtraDays());
-        calendarView.setMaximumDate(max);
-        calendarView.setCalendarDisplayMode(CalendarMode.MONTHS);//日历框的形状（周/月）
+        calendarView.state().edit().setMinimumDate(DateUtils2.getMinDate()).setMaximumDate(max).setCalendarDisplayMode(CalendarMode.MONTHS).commit();//日历框的形状（周/月）
         calendarView.setDynamicHeightEnabled(true);
         calendarView.setShowOtherDates(4);
         calendarView.setTitleFormatter(new DateFormatTitleFormatter(new SimpleDateFormat("yyyy 年 MM 月")));
@@ -193,7 +191,7 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                         // total_num exceeds real_num: total 5 and real 3 gives true, while total 5
                         // and real 5 gives false. Entries from earlier loads are never cleared,
                         // and a repeated day keeps the last value read.
-                        dayStatus.put(DateUtils2.toMillis(dayData.getString("day")), totalNum > realNum);
+                        dayStatus.put(DateUtils2.parseDayMillis(dayData.getString("day")), totalNum > realNum);
                     }
                     calendarView.addDecorators(new AllDaysDecorator(getActivity()),
                             new RangeDecorator(getActivity()),
@@ -227,7 +225,7 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
 
     private void loadSelectedDayIfMarked() {
         // A day counts as marked whenever the map has an entry, whether its value is true or
-        // false. The lookup only hits when DateUtils2.toMillis produced exactly the same
+        // false. The lookup only hits when DateUtils2.parseDayMillis produced exactly the same
         // milliseconds as the selected date.
         if (dayStatus.get(calendarView.getSelectedDate().getDate().getTime()) != null) {
             selectedDate = getSelectedDateText(calendarView);
@@ -262,11 +260,11 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                     for (int i = 0; i < etAll.length(); i++) {
                         course = new TeacherInfo();
                         JSONObject ass = etAll.getJSONObject(i);
-                        course.setId(ass.getString("id"));
-                        course.setSchoolName(ass.getString("start_time"));
-                        course.setSubject(ass.getString("end_time"));
-                        course.setPhone(ass.getString("num"));
-                        course.setEmail(ass.getString("book_num"));
+                        course.setSubject(ass.getString("id"));
+                        course.setPhone(ass.getString("start_time"));
+                        course.setEmail(ass.getString("end_time"));
+                        course.setAddress(ass.getString("num"));
+                        course.setAvatar(ass.getString("book_num"));
                         courses.add(course);
                     }
 

@@ -29,10 +29,10 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.TextMoveLayout;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
-import com.talnetra.luoyang.tianxia.teacherapp.f.DatePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.EndTimePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.DatePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.EndTimePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.f.PricePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.StartTimePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.StartTimePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.f.DiscountPickerPopup;
 
 import java.text.ParseException;
@@ -451,7 +451,7 @@ public class SetmoniActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = responseInfo.a;
+                        String result = responseInfo.result;
                         Log.e("onSuccess:shangwu ", result);
                         try {
                             JSONObject reader = new JSONObject(result);
@@ -517,7 +517,7 @@ public class SetmoniActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = responseInfo.a;
+                        String result = responseInfo.result;
                         Log.e("onSuccess:xiawu ", result);
                         try {
                             JSONObject reader = new JSONObject(result);

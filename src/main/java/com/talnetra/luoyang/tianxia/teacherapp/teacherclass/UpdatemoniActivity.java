@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.c;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.b;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
-import com.talnetra.luoyang.tianxia.teacherapp.f.EndTimePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.EndTimePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.f.PricePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.StartTimePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.StartTimePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.f.DiscountPickerPopup;
 
 import java.text.SimpleDateFormat;
@@ -174,7 +174,7 @@ public class UpdatemoniActivity extends Activity{
 					loadingLayout.setVisibility(View.VISIBLE);
 					// Each request gets a fresh number from 0 to 999998.
 					int thisRandom = (new Random()).nextInt(999999);
-			    	b params = new b();
+			    	RequestParams params = new RequestParams();
 			    	params.c("m", "update_simulate");
 			    	params.c("rndstring", thisRandom+"");
 			    	params.c("ident_code", ic);
@@ -189,8 +189,8 @@ public class UpdatemoniActivity extends Activity{
 			    	params.c("times1", fullAmount);
 			    	params.c("times2", giftAmount);
 					String url = "https://www.api-host.example/api/teacher/index.php";
-					c http = new c();
-					http.a(HttpRequest.HttpMethod.POST, url, params,
+					HttpUtils http = new HttpUtils();
+					http.send(HttpRequest.HttpMethod.POST, url, params,
 							new com.lidroid.xutils.http.a.d<String>() {
 								
 								@Override
@@ -198,8 +198,8 @@ public class UpdatemoniActivity extends Activity{
 								}
 
 								@Override
-								public void a(com.lidroid.xutils.http.c<String> responseInfo) {
-									String result = responseInfo.a;
+								public void a(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+									String result = responseInfo.result;
 									Log.d("ggggggggg", result);
 									String msg = "";
 									try {
@@ -248,14 +248,14 @@ public class UpdatemoniActivity extends Activity{
 		    			SharedPreferences lp = getSharedPreferences("LoginL", Activity.MODE_PRIVATE);
 						String ic = lp.getString("ident_code", "");
 						int thisRandom = (new Random()).nextInt(999999);
-				    	b params = new b();
+				    	RequestParams params = new RequestParams();
 				    	params.c("m", "del_simulate");
 				    	params.c("rndstring", thisRandom+"");
 				    	params.c("ident_code", ic);
 				    	params.c("csid", classId);
 						String url = "https://www.api-host.example/api/teacher/index.php";
-						c http = new c();
-						http.a(HttpRequest.HttpMethod.POST, url, params,
+						HttpUtils http = new HttpUtils();
+						http.send(HttpRequest.HttpMethod.POST, url, params,
 								new com.lidroid.xutils.http.a.d<String>() {
 
 									@Override
@@ -263,8 +263,8 @@ public class UpdatemoniActivity extends Activity{
 									}
 
 									@Override
-									public void a(com.lidroid.xutils.http.c<String> responseInfo) {
-										String result = responseInfo.a;
+									public void a(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+										String result = responseInfo.result;
 										Log.d("ggggggggg", result);
 										String msg = "";
 										try {

@@ -129,8 +129,8 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
                             classItem.setClassName(object.getString("id"));
                             classItem.setClassId(object.getString("class_time"));
                             classItem.setGrade(object.getString("start_time"));
-                            classItem.setTeacher(object.getString("end_time"));
-                            classItem.setTime(object.getString("num"));
+                            classItem.setTeacher(object.getString("num"));
+                            classItem.setTime(object.getString("end_time"));
                             classItem.setLocation(object.getString("book_num"));
                             classItem.setStudents(object.getJSONArray("student"));
                             classList.add(classItem);

@@ -46,7 +46,7 @@ public class AppointDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view){
-        view.a(context.getResources().getDrawable(R.drawable.wraper_yue_pic));
+        view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wraper_yue_pic));
         view.addSpan(new ForegroundColorSpan(Color.WHITE));
     }
 

@@ -50,7 +50,7 @@ public class FullDayDecorator implements DayViewDecorator {
     @Override
     public void decorate(DayViewFacade view){
         view.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)));
-        view.a(context.getResources().getDrawable(R.drawable.wraper_man_pic));
+        view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wraper_man_pic));
     }
 
     public void setSelectedDay(java.util.Date selectedDay) {

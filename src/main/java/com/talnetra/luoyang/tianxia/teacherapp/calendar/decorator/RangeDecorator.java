@@ -60,6 +60,6 @@ public class RangeDecorator implements DayViewDecorator {
 	@Override
 	public void decorate(DayViewFacade view) {
 		view.addSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.darkish)));
-		view.b(selectorDrawable);
+		view.setSelectionDrawable(selectorDrawable);
 	}
 }

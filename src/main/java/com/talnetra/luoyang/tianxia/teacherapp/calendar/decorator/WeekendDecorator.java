@@ -25,7 +25,7 @@ public class WeekendDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        day.c(calendar);
+        day.copyTo(calendar);
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
         // Only Saturday and Sunday match.
         return weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY;
@@ -33,6 +33,6 @@ public class WeekendDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.a(highlightDrawable);
+        view.setBackgroundDrawable(highlightDrawable);
     }  
 }

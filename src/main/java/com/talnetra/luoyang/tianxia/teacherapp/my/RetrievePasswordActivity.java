@@ -1,0 +1,135 @@
+package com.talnetra.luoyang.tianxia.teacherapp.my;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
+import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//找回登录密码：短信验证码 + 新密码（m=update）
+public class RetrievePasswordActivity extends Activity {
+    EditText phoneEdit, codeEdit, passwordEdit, password2Edit;
+    Button codeButton;
+    RelativeLayout loadingLayout;
+    CountDownTimer countdown;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_retrieve_password);
+        phoneEdit = (EditText) findViewById(R.id.retrieve_phone);
+        codeEdit = (EditText) findViewById(R.id.retrieve_code);
+        passwordEdit = (EditText) findViewById(R.id.retrieve_password);
+        password2Edit = (EditText) findViewById(R.id.retrieve_password2);
+        codeButton = (Button) findViewById(R.id.retrieve_getcode);
+        loadingLayout = (RelativeLayout) findViewById(R.id.denglvDonghua);
+        findViewById(R.id.retrieve_back).setOnClickListener(v -> finish());
+        codeButton.setOnClickListener(v -> requestCode());
+        findViewById(R.id.retrieve_submit).setOnClickListener(v -> submit());
+    }
+
+    void requestCode() {
+        String phone = phoneEdit.getText().toString().trim();
+        if (phone.equals("")) {
+            ToastUtil.showToast(this, "请输入手机号！", 0);
+            return;
+        }
+        codeButton.setEnabled(false);
+        countdown = new CountDownTimer(40000, 1000) {
+            @Override
+            public void onTick(long left) {
+                codeButton.setText("还有" + (left + 999) / 1000 + "秒重新获取");
+            }
+
+            @Override
+            public void onFinish() {
+                codeButton.setText("获取验证码");
+                codeButton.setEnabled(true);
+            }
+        }.start();
+        String url = ApiConstants.apiUrl + "?m=message&phone=" + phone + "&type=6&rndstring=" + new Random().nextInt(999999);
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                try {
+                    ToastUtil.showToast(RetrievePasswordActivity.this, new JSONObject(responseInfo.result).getString("msg"), 0);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                ToastUtil.showToast(RetrievePasswordActivity.this, "网络错误", 0);
+            }
+        });
+    }
+
+    void submit() {
+        String phone = phoneEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString().trim();
+        if (phone.equals("") || code.equals("") || password.equals("")) {
+            ToastUtil.showToast(this, "请填写完整信息", 0);
+        } else if (!password.equals(password2Edit.getText().toString().trim())) {
+            ToastUtil.showToast(this, "两次密码不同", 0);
+        } else {
+            loadingLayout.setVisibility(View.VISIBLE);
+            RequestParams params = new RequestParams();
+            params.c("m", ApiConstants.update);
+            params.c("phone", phone);
+            params.c("code", code);
+            params.c("password", Md5Util.md5(password));
+            params.c("rndstring", "" + new Random().nextInt(999999));
+            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
+                @Override
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    loadingLayout.setVisibility(View.GONE);
+                    try {
+                        JSONObject object = new JSONObject(responseInfo.result);
+                        ToastUtil.showToast(RetrievePasswordActivity.this, object.getString("msg"), 0);
+                        if (object.getString("res").equals("1001")) {
+                            finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(HttpException e, String s) {
+                    loadingLayout.setVisibility(View.GONE);
+                    ToastUtil.showToast(RetrievePasswordActivity.this, "网络错误", 0);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,82 @@
+package com.talnetra.luoyang.tianxia.teacherapp.my;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
+import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//修改登录密码（m=update）
+public class UpdatemimaActivity extends Activity {
+    EditText oldEdit, newEdit, new2Edit;
+    RelativeLayout loadingLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_updatemima);
+        oldEdit = (EditText) findViewById(R.id.updatemima_old);
+        newEdit = (EditText) findViewById(R.id.updatemima_new);
+        new2Edit = (EditText) findViewById(R.id.updatemima_new2);
+        loadingLayout = (RelativeLayout) findViewById(R.id.denglvDonghua);
+        findViewById(R.id.updatemima_back).setOnClickListener(v -> finish());
+        findViewById(R.id.updatemima_submit).setOnClickListener(v -> submit());
+    }
+
+    void submit() {
+        String oldPassword = oldEdit.getText().toString().trim();
+        String password = newEdit.getText().toString().trim();
+        if (oldPassword.equals("") || password.equals("")) {
+            ToastUtil.showToast(this, "请输入密码！", 0);
+        } else if (!password.equals(new2Edit.getText().toString().trim())) {
+            ToastUtil.showToast(this, "两次密码不同", 0);
+        } else {
+            loadingLayout.setVisibility(View.VISIBLE);
+            RequestParams params = new RequestParams();
+            params.c("m", ApiConstants.update);
+            params.c("ident_code", getSharedPreferences("LoginL", MODE_PRIVATE).getString("ident_code", ""));
+            params.c("old_password", Md5Util.md5(oldPassword));
+            params.c("password", Md5Util.md5(password));
+            params.c("rndstring", "" + new Random().nextInt(999999));
+            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
+                @Override
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    loadingLayout.setVisibility(View.GONE);
+                    try {
+                        JSONObject object = new JSONObject(responseInfo.result);
+                        ToastUtil.showToast(UpdatemimaActivity.this, object.getString("msg"), 0);
+                        if (object.getString("res").equals("1001")) {
+                            finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(HttpException e, String s) {
+                    loadingLayout.setVisibility(View.GONE);
+                    ToastUtil.showToast(UpdatemimaActivity.this, "网络错误", 0);
+                }
+            });
+        }
+    }
+}
