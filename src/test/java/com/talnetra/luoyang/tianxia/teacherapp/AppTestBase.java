@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.easemob.chat.EMChatManager;
+import com.android.sdksandbox.flags.Flags;
 import com.talnetra.luoyang.tianxia.teacherapp.my.LoginActivity;
 
 import org.junit.After;
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +45,11 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = ApiServer.start(0);
 		System.setProperty("api.server", server.url());
+		EMChatManager.getInstance().reset();
+		// Robolectric's ActivityThread has no system context, which LocalActivityManager (the tabs' embedded pages)
+		// reaches only through the SDK-sandbox flag: turn those flags off.
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
+				FeatureFlags.class.getClassLoader(), new Class<?>[] {FeatureFlags.class}, (proxy, method, args) -> false));
 	}
 
 	@After

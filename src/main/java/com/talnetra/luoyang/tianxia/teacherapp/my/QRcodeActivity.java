@@ -1,7 +1,9 @@
 package com.talnetra.luoyang.tianxia.teacherapp.my;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ImageView;
@@ -23,8 +25,12 @@ public class QRcodeActivity extends Activity {
         String phone = getSharedPreferences("LoginL", MODE_PRIVATE).getString("id", "");
         ((TextView) findViewById(R.id.qrcode_phone)).setText(phone);
         try {
-            ((ImageView) findViewById(R.id.qrcode_img)).setImageBitmap(QrCodeUtil.addLogo(
-                    QrCodeUtil.encodeQrCode(phone, 600), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)));
+            // addLogo scales the logo to 1/5 of the code, more than the default error correction restores:
+            // a transparent margin halves the icon so the code still reads
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            Bitmap logo = Bitmap.createBitmap(icon.getWidth() * 2, icon.getHeight() * 2, Bitmap.Config.ARGB_8888);
+            new Canvas(logo).drawBitmap(icon, icon.getWidth() / 2f, icon.getHeight() / 2f, null);
+            ((ImageView) findViewById(R.id.qrcode_img)).setImageBitmap(QrCodeUtil.addLogo(QrCodeUtil.encodeQrCode(phone, 600), logo));
         } catch (Exception e) {
             ToastUtil.showToast(this, "二维码生成失败", 0);
         }
