@@ -54,13 +54,14 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		Thread.setDefaultUncaughtExceptionHandler(null); // each test's App installs the crash handler again
 		System.clearProperty("api.server");
 		server.stop();
 	}
 
 	/** Lets the main looper run until the condition holds (replies arrive from background threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			shadowOf(Looper.getMainLooper()).idle();

@@ -148,7 +148,7 @@ public class TixianActivity extends Activity {
     }
 
     protected View createPasswordView() {
-        return PayPasswordDialog.create("0.00", this, new PayPasswordDialog.Callback() {
+        return PayPasswordDialog.create(edtTixiannum.getText().toString(), this, new PayPasswordDialog.Callback() {
             @Override
             public void onComplete(String password) {
                 payPassword = Md5Util.md5(password);

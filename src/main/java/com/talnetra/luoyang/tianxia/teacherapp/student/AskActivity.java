@@ -98,10 +98,11 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 		//读取配置文件
 				SharedPreferences preferences = getSharedPreferences("LoginL", MODE_PRIVATE);
 				String identCode = preferences.getString("ident_code", "");
-				// This is a one-element array so the anonymous callbacks can set it. It turns true
-				// only in the callback of the request sent for the last conversation, and only
+				// One-element arrays so the anonymous callbacks can set them. finished turns true
+				// once every request has had its reply (replies arrive in any order), and only
 				// from then on is the adapter built or updated.
 				final boolean[] finished = {false};
+				final int[] replies = {0};
 				
 				int count = 0;
 				// With no conversations no request is sent, so the adapter stays null and the
@@ -109,8 +110,6 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 				for(int i = 0;i<conversations.size();i++){
 					final String phone = conversations.get(i).getUserName();
 					count++;
-					// Positions are 1-based. With 3 conversations the requests carry 1, 2 and 3,
-					// and only 3 equals size().
 					final int position = count;
 					// A fresh value from 0 to 999998 is sent as rndstring with every request.
 					int num = new Random().nextInt(999999);
@@ -151,9 +150,11 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 							e.printStackTrace();
 						}
 						// This compares against the size at response time; the list may have been
-						// reloaded since the request was sent.
-						if(position==conversations.size()){
+						// reloaded since the request was sent. The adapter matches students to
+						// conversations by position, so they are put in the conversations' order.
+						if(++replies[0]==conversations.size()){
 							finished[0] = true;
+							sortStudents();
 						}
 						if(finished[0]){
 							// The first completed load creates the adapter. After that the
@@ -181,6 +182,16 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 					}
 			        });
 				}
+	}
+	private void sortStudents(){
+		final List<String> phones = new ArrayList<String>();
+		for(EMConversation conversation : conversations) phones.add(conversation.getUserName());
+		Collections.sort(students, new Comparator<HashMap<String,String>>(){
+			@Override
+			public int compare(HashMap<String,String> a, HashMap<String,String> b){
+				return phones.indexOf(a.get("phone")) - phones.indexOf(b.get("phone"));
+			}
+		});
 	}
 	/**
 	 * The adapter must already exist, so call this only after a first load has completed.

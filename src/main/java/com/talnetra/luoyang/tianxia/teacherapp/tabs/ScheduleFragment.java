@@ -158,6 +158,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                     JSONArray jsonArr = jsonObj.getJSONArray("list");
 
                     dayItems = new ArrayList<HashMap<String,String>>();
+                    dateStatus.clear();
 
                     for (int i = 0; i < jsonArr.length(); i++) {
                         dayItem = new HashMap<>();
@@ -167,8 +168,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                         int totalNum = Integer.parseInt(ob.getString("total_num")) ;
                         // true means total_num is above real_num for that day, false means the two
                         // are equal or real_num is higher. Either value marks the day as having
-                        // classes; only a missing key means none. Entries from earlier loads are
-                        // kept, since the map is never cleared.
+                        // classes; only a missing key means none. The map is cleared first, so a
+                        // day whose last class was deleted is no longer marked.
                         dateStatus.put(DateUtils2.parseDayMillis(ob.getString("day")),     totalNum>realNum );
                     }
 

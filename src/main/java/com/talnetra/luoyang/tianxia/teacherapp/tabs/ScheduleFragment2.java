@@ -181,6 +181,7 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray list = jsonObject.getJSONArray("list");
                     dayItems = new ArrayList<>();
+                    dayStatus.clear();
                     for (int i = 0; i < list.length(); i++) {
                         dayItem = new HashMap<>();
                         JSONObject dayData = list.getJSONObject(i);
@@ -189,8 +190,9 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                         int totalNum = Integer.parseInt(dayData.getString("total_num"));
                         // Only days in the server list get an entry. The value is true when
                         // total_num exceeds real_num: total 5 and real 3 gives true, while total 5
-                        // and real 5 gives false. Entries from earlier loads are never cleared,
-                        // and a repeated day keeps the last value read.
+                        // and real 5 gives false. Entries from an earlier load are cleared above
+                        // (a day whose last session was deleted loses its mark), and a repeated
+                        // day keeps the last value read.
                         dayStatus.put(DateUtils2.parseDayMillis(dayData.getString("day")), totalNum > realNum);
                     }
                     calendarView.addDecorators(new AllDaysDecorator(getActivity()),

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.yuyue.DayListActivity;
+import com.talnetra.luoyang.tianxia.teacherapp.yuyue.YuyueListActivity;
 
 import java.util.ArrayList;
 
@@ -38,9 +39,38 @@ public class ViewPagerFragment extends Fragment {
 		//将日期列表页面的activity作为pageViews的第一个item
 		View pageOne = activityManager.startActivity("one", intent).getDecorView();
 		pageViews.add(pageOne);
+		View pageTwo = activityManager.startActivity("two", new Intent(getActivity(), YuyueListActivity.class)).getDecorView();
+		pageViews.add(pageTwo);
 
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				signImage.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+				reserveImage.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+		});
+		signTitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				viewPager.setCurrentItem(0);
+			}
+		});
+		reserveTitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				viewPager.setCurrentItem(1);
+			}
+		});
 
 		return rootView;
 	}

@@ -178,7 +178,7 @@ public class SetclassActivity extends Activity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					entryMap = new HashMap<String, String>();
-					entryMap.put("num", holder.numEdit.getText().toString());
+					entryMap.put("num", s.toString());
 					// The adapter holds the same list objects as the activity, so this update is
 					// seen by the submit loop. The whole map at the position is replaced, keeping
 					// only the "num" key.
@@ -202,7 +202,7 @@ public class SetclassActivity extends Activity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					entryMap = new HashMap<String, String>();
-					entryMap.put("price", holder.priceEdit.getText().toString());
+					entryMap.put("price", s.toString());
 					// This replaces the map at the position, keeping only the "price" key.
 					adapter.prices.set(position, entryMap);
 				}
@@ -263,7 +263,7 @@ public class SetclassActivity extends Activity {
 				public void onClick(View v) {
 					selectedIndex = position;
 					startTimePopup = new StartTimePickerPopup(
-							SetclassActivity.this, holder.startTimeButton
+							SetclassActivity.this, ((Button) v)
 									.getText().toString(), popupListener);
 					startTimePopup.showAtLocation(
 							findViewById(R.id.setclass_all), Gravity.CENTER, 0,
@@ -275,7 +275,7 @@ public class SetclassActivity extends Activity {
 				public void onClick(View v) {
 					selectedIndex = position;
 					endTimePopup = new EndTimePickerPopup(SetclassActivity.this,
-							holder.endTimeButton.getText().toString(),
+							((Button) v).getText().toString(),
 							popupListener);
 					endTimePopup.showAtLocation(
 							findViewById(R.id.setclass_all), Gravity.CENTER, 0,

@@ -181,6 +181,8 @@ public class SetmoniActivity extends Activity {
         btn_startdate.setText(defaultStartDate);
         this.startDate = defaultStartDate;
         this.endDate = defaultStartDate;
+        // the button shows today: drop a start date a former visit left, which loadSettings would send
+        getSharedPreferences("startdate", MODE_PRIVATE).edit().clear().commit();
         //首次进入设置原价现价
         prefs = getSharedPreferences("price", MODE_PRIVATE);
         xianjia = prefs.getString("xianjia", "");
@@ -676,7 +678,7 @@ public class SetmoniActivity extends Activity {
 
                     if (d == 0) {
                         txt_ss.setText(startTime);
-                        String[] d2 = endTime.split(":");
+                        String[] d2 = txt_se.getText().toString().split(":");
                         int x1 = Integer.parseInt(d2[0]);
                         int y1 = Integer.parseInt(d2[1]);
 
@@ -694,7 +696,7 @@ public class SetmoniActivity extends Activity {
 
                     } else if (d == 2) {
                         txt_xs.setText(startTime);
-                        String[] d2 = endTime.split(":");
+                        String[] d2 = txt_xe.getText().toString().split(":");
                         int x1 = Integer.parseInt(d2[0]);
                         int y1 = Integer.parseInt(d2[1]);
 
@@ -732,7 +734,7 @@ public class SetmoniActivity extends Activity {
                         String[] d2 = endTime.split(":");
                         int x1 = Integer.parseInt(d2[0]);
                         int y1 = Integer.parseInt(d2[1]);
-                        String[] d3 = startTime.split(":");
+                        String[] d3 = txt_ss.getText().toString().split(":");
                         int x2 = Integer.parseInt(d3[0]);
                         int y2 = Integer.parseInt(d3[1]);
 
@@ -748,7 +750,7 @@ public class SetmoniActivity extends Activity {
                         String[] d2 = endTime.split(":");
                         int x1 = Integer.parseInt(d2[0]);
                         int y1 = Integer.parseInt(d2[1]);
-                        String[] d3 = startTime.split(":");
+                        String[] d3 = txt_xs.getText().toString().split(":");
                         int x2 = Integer.parseInt(d3[0]);
                         int y2 = Integer.parseInt(d3[1]);
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private LinearLayout header;
+	private LinearLayout header, headerContent;
 	private TextView headerHint;
 	private TextView headerTime;
 	private TextView footer;
@@ -53,15 +52,18 @@ public class XListView extends ListView {
 
 	private void init(Context context) {
 		headerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+		// The texts sit in an inner layout whose height is set: ListView measures a row of height 0 unbounded.
 		header = new LinearLayout(context);
-		header.setOrientation(LinearLayout.VERTICAL);
-		header.setGravity(Gravity.CENTER);
+		headerContent = new LinearLayout(context);
+		headerContent.setOrientation(LinearLayout.VERTICAL);
+		headerContent.setGravity(Gravity.CENTER);
 		headerHint = new TextView(context);
 		headerHint.setText("下拉刷新");
 		headerTime = new TextView(context);
 		headerTime.setTextSize(12);
-		header.addView(headerHint);
-		header.addView(headerTime);
+		headerContent.addView(headerHint);
+		headerContent.addView(headerTime);
+		header.addView(headerContent);
 		setVisibleHeight(0);
 		addHeaderView(header, null, false);
 
@@ -83,7 +85,7 @@ public class XListView extends ListView {
 
 	private void setVisibleHeight(int height) {
 		visibleHeight = Math.max(0, height);
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, visibleHeight));
+		headerContent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, visibleHeight));
 	}
 
 	public void setPullLoadEnable(boolean enable) {

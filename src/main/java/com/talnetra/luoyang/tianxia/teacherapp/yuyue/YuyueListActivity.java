@@ -149,6 +149,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                                 String msg=jsonObject.getString("msg");
                                 if (msg.equals("预约成功")){
                                     zhid = "";
+                                    firstLoad = true;// 重新加载：替换列表并新建适配器(勾选状态清空)
                                     loadData();
                                     ToastUtil.showToast(YuyueListActivity.this,msg+",请等待审核",Toast.LENGTH_SHORT);
                                 }else if (msg.equals("缺少必选参数")){
@@ -222,6 +223,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     if (jsonArray.length() > 0) {
+                        if (firstLoad) students.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             student1 = new LessonInfo();
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
