@@ -11,20 +11,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
 import java.util.Random;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 //记得原支付密码: 用原支付密码修改支付密码
 public class KnowActivity extends Activity {
@@ -78,25 +74,10 @@ public class KnowActivity extends Activity {
         params.c("old_password", oldPassword);
         params.c("password", password);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
-                new RequestCallBack<String>() {
+                new SubmitCallBack(KnowActivity.this) {
                     @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    protected void done() {
                         submitButton.setEnabled(true);
-                        try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.result);
-                            ToastUtil.showToast(KnowActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
-                            if (jsonObject.getString("res").equals("1001")) {
-                                finish();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String s) {
-                        submitButton.setEnabled(true);
-                        ToastUtil.showToast(KnowActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }

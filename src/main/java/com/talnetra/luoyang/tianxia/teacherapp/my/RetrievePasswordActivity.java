@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
 import java.util.Random;
@@ -101,25 +102,10 @@ public class RetrievePasswordActivity extends Activity {
             params.c("code", code);
             params.c("password", Md5Util.md5(password));
             params.c("rndstring", "" + new Random().nextInt(999999));
-            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
+            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(RetrievePasswordActivity.this) {
                 @Override
-                public void onSuccess(ResponseInfo<String> responseInfo) {
+                protected void done() {
                     loadingLayout.setVisibility(View.GONE);
-                    try {
-                        JSONObject object = new JSONObject(responseInfo.result);
-                        ToastUtil.showToast(RetrievePasswordActivity.this, object.getString("msg"), 0);
-                        if (object.getString("res").equals("1001")) {
-                            finish();
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(HttpException e, String s) {
-                    loadingLayout.setVisibility(View.GONE);
-                    ToastUtil.showToast(RetrievePasswordActivity.this, "网络错误", 0);
                 }
             });
         }

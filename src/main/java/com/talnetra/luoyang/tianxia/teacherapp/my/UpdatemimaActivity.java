@@ -8,20 +8,16 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
 import java.util.Random;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 //修改登录密码（m=update）
 public class UpdatemimaActivity extends Activity {
@@ -56,25 +52,10 @@ public class UpdatemimaActivity extends Activity {
             params.c("old_password", Md5Util.md5(oldPassword));
             params.c("password", Md5Util.md5(password));
             params.c("rndstring", "" + new Random().nextInt(999999));
-            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
+            new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(UpdatemimaActivity.this) {
                 @Override
-                public void onSuccess(ResponseInfo<String> responseInfo) {
+                protected void done() {
                     loadingLayout.setVisibility(View.GONE);
-                    try {
-                        JSONObject object = new JSONObject(responseInfo.result);
-                        ToastUtil.showToast(UpdatemimaActivity.this, object.getString("msg"), 0);
-                        if (object.getString("res").equals("1001")) {
-                            finish();
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(HttpException e, String s) {
-                    loadingLayout.setVisibility(View.GONE);
-                    ToastUtil.showToast(UpdatemimaActivity.this, "网络错误", 0);
                 }
             });
         }

@@ -11,19 +11,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 
 import java.util.Random;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 //绑定银行卡
 public class AddcardActivity extends Activity {
@@ -72,25 +68,10 @@ public class AddcardActivity extends Activity {
         params.c("card", card);
         params.c("bank", bank);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
-                new RequestCallBack<String>() {
+                new SubmitCallBack(AddcardActivity.this) {
                     @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    protected void done() {
                         addButton.setEnabled(true);
-                        try {
-                            JSONObject jsonObject = new JSONObject(responseInfo.result);
-                            ToastUtil.showToast(AddcardActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
-                            if (jsonObject.getString("res").equals("1001")) {
-                                finish();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String s) {
-                        addButton.setEnabled(true);
-                        ToastUtil.showToast(AddcardActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
                 });
     }
