@@ -18,10 +18,10 @@ import com.talnetra.luoyang.tianxia.teacherapp.adapter.EvaluationAdapter;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.model.Comment;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.utils.LoadingAnimator;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +44,8 @@ public class EstimationActivity extends Activity {
 
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.teacherComment);
-        params.c("ident_code", getSharedPreferences("LoginL", MODE_PRIVATE).getString("ident_code", ""));
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("ident_code", DateUtils2.getIdentCode(EstimationActivity.this));
+        params.c("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,7 +1,6 @@
 package com.talnetra.luoyang.tianxia.teacherapp.my;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -16,10 +15,10 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
-import java.util.Random;
 
 
 //记得原支付密码: 用原支付密码修改支付密码
@@ -66,11 +65,10 @@ public class KnowActivity extends Activity {
 
     public void updatePayPassword(String oldPassword, String password) {
         submitButton.setEnabled(false);
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginL", MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.updatePayPassword);
-        params.c("ident_code", sharedPreferences.getString("ident_code", ""));
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("ident_code", DateUtils2.getIdentCode(KnowActivity.this));
+        params.c("rndstring", DateUtils2.getRndString());
         params.c("old_password", oldPassword);
         params.c("password", password);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,

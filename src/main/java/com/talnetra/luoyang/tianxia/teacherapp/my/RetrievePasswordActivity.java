@@ -18,10 +18,10 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class RetrievePasswordActivity extends Activity {
                 codeButton.setEnabled(true);
             }
         }.start();
-        String url = ApiConstants.apiUrl + "?m=message&phone=" + phone + "&type=6&rndstring=" + new Random().nextInt(999999);
+        String url = ApiConstants.apiUrl + "?m=message&phone=" + phone + "&type=6&rndstring=" + DateUtils2.getRndString();
         new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -101,7 +101,7 @@ public class RetrievePasswordActivity extends Activity {
             params.c("phone", phone);
             params.c("code", code);
             params.c("password", Md5Util.md5(password));
-            params.c("rndstring", "" + new Random().nextInt(999999));
+            params.c("rndstring", DateUtils2.getRndString());
             new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(RetrievePasswordActivity.this) {
                 @Override
                 protected void done() {

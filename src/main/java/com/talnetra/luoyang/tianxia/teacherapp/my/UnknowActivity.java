@@ -2,7 +2,6 @@ package com.talnetra.luoyang.tianxia.teacherapp.my;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -20,8 +19,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,11 +60,10 @@ public class UnknowActivity extends Activity {
 
     public void checkCard(final String card) {
         nextButton.setEnabled(false);
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginL", MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.bankCardList);
-        params.c("ident_code", sharedPreferences.getString("ident_code", ""));
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("ident_code", DateUtils2.getIdentCode(UnknowActivity.this));
+        params.c("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new RequestCallBack<String>() {
                     @Override

@@ -13,10 +13,10 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 import com.talnetra.luoyang.tianxia.teacherapp.net.Md5Util;
 
-import java.util.Random;
 
 
 //修改登录密码（m=update）
@@ -48,10 +48,10 @@ public class UpdatemimaActivity extends Activity {
             loadingLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
             params.c("m", ApiConstants.update);
-            params.c("ident_code", getSharedPreferences("LoginL", MODE_PRIVATE).getString("ident_code", ""));
+            params.c("ident_code", DateUtils2.getIdentCode(UpdatemimaActivity.this));
             params.c("old_password", Md5Util.md5(oldPassword));
             params.c("password", Md5Util.md5(password));
-            params.c("rndstring", "" + new Random().nextInt(999999));
+            params.c("rndstring", DateUtils2.getRndString());
             new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(UpdatemimaActivity.this) {
                 @Override
                 protected void done() {

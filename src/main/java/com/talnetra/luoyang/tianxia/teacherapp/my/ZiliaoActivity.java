@@ -19,9 +19,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.model.ZiliaoModel;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.utils.LoadingAnimator;
 
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class ZiliaoActivity extends Activity {
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.userInfo);
         params.c("ident_code", identCode);
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,7 +1,6 @@
 package com.talnetra.luoyang.tianxia.teacherapp.my3;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -16,9 +15,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 import com.talnetra.luoyang.tianxia.teacherapp.net.SubmitCallBack;
 
-import java.util.Random;
 
 
 //绑定银行卡
@@ -60,11 +59,10 @@ public class AddcardActivity extends Activity {
 
     public void bindCard(String card, String bank) {
         addButton.setEnabled(false);
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginL", MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.bindBankCard);
-        params.c("ident_code", sharedPreferences.getString("ident_code", ""));
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("ident_code", DateUtils2.getIdentCode(AddcardActivity.this));
+        params.c("rndstring", DateUtils2.getRndString());
         params.c("card", card);
         params.c("bank", bank);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,

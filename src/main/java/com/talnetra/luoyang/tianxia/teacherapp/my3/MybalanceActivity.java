@@ -2,7 +2,6 @@ package com.talnetra.luoyang.tianxia.teacherapp.my3;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -24,10 +23,10 @@ import com.talnetra.luoyang.tianxia.teacherapp.adapter.MoneyAdapter;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.my.MimafangshiActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.net.ApiConstants;
+import com.talnetra.luoyang.tianxia.teacherapp.net.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,11 +78,10 @@ public class MybalanceActivity extends Activity {
     }
 
     public void loadIncome() {
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginL", MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.c("m", ApiConstants.getIncome);
-        params.c("ident_code", sharedPreferences.getString("ident_code", ""));
-        params.c("rndstring", "" + new Random().nextInt(999999));
+        params.c("ident_code", DateUtils2.getIdentCode(MybalanceActivity.this));
+        params.c("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new RequestCallBack<String>() {
                     @Override
