@@ -81,8 +81,11 @@ public class SimulateScheduleTest extends AppTestBase {
 		for (String period : List.of("09:00-11:00", "15:00-18:00"))
 			for (int d = 5; d <= 7; d++) want.add(date(d) + " " + period + " 35/40 6+1");
 		assertEquals(want, added(before));
+		Object shown = ((ListView) main.findViewById(R.id.jiaoliankechengList)).getAdapter();
 		back(set);
-		waitFor(() -> marked(5) && marked(6) && marked(7) && rows().contains("上午08:00-11:00购买情况"));
+		// the reload lists today anew; only then is a tap on another day not overtaken by it
+		waitFor(() -> marked(5) && marked(6) && marked(7)
+				&& ((ListView) main.findViewById(R.id.jiaoliankechengList)).getAdapter() != shown);
 		day(6).performClick();
 		waitFor(() -> rows().equals(List.of("上午09:00-11:00购买情况", "已购买：", "0", "剩余：", "8", "修改",
 				"下午15:00-18:00购买情况", "已购买：", "0", "剩余：", "12", "修改")));
