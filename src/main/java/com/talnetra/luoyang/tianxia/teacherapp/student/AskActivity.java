@@ -97,6 +97,8 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 	public void loadStudents(){
 		//读取配置文件
 				SharedPreferences preferences = getSharedPreferences("LoginL", MODE_PRIVATE);
+				// The hint shows only when there is no conversation to list.
+				emptyHint.setVisibility(conversations.size()==0 ? View.VISIBLE : View.GONE);
 				String identCode = preferences.getString("ident_code", "");
 				// One-element arrays so the anonymous callbacks can set them. finished turns true
 				// once every request has had its reply (replies arrive in any order), and only
@@ -208,6 +210,7 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 		
 		conversations.clear();
 		conversations.addAll(loadConversations());
+		students.clear();
 		loadStudents();
 		// 适配器在首次请求返回后才创建
 		if(adapter!=null){
@@ -256,6 +259,7 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 		super.onResume();
 		conversations.clear();
 		conversations.addAll(loadConversations());
+		students.clear();
 		loadStudents();
 		// 适配器在首次请求返回后才创建
 		if(adapter!=null){
@@ -295,6 +299,7 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 				loadMode = MODE_LOAD_MORE;
 				conversations.clear();
 				conversations.addAll(loadConversations());
+				students.clear();
 				loadStudents();
 				stopLoading();
 			}

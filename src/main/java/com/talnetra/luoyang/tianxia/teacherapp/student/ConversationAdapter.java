@@ -338,6 +338,11 @@ public class ConversationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 EMChatManager.getInstance().deleteConversation(emmConversation.getUserName(), emmConversation.isGroup());
+                // The row and its student entry leave the list at once.
+                int index = conversations.indexOf(emmConversation);
+                conversations.remove(index);
+                if (index < userInfos.size()) userInfos.remove(index);
+                notifyDataSetChanged();
                 dialog.cancel();
             }
         });

@@ -89,6 +89,26 @@ public class StudentsChatTest extends AppTestBase {
 		EMChatManager.getInstance().sendMessage(m);
 	}
 
+	/** Drags the list down in steps (a row takes the first ones), as a pull to refresh, and waits out its 2-second delay. */
+	private static void pullDown(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** The names shown in the conversation rows, top down. */
+	private static List<String> names(ListView list) {
+		idle();
+		List<String> out = new java.util.ArrayList<>();
+		for (int i = 1; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+			if (name != null) out.add(name.getText().toString());
+		}
+		return out;
+	}
+
 	private static String lastText(String user) {
 		List<EMMessage> all = EMChatManager.getInstance().getConversation(user).getAllMessages();
 		return all.isEmpty() ? null : ((TextMessageBody) all.get(all.size() - 1).getBody()).getMessage();
@@ -162,6 +182,32 @@ public class StudentsChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void pulledConversationsHideTheHintFollowNewRepliesAndADeletedOneLeavesAtOnce() throws Exception {
+		main = login();
+		Activity page = openTab("two");
+		main.findViewById(R.id.title_ask).performClick();
+		assertTrue(page.findViewById(R.id.meirenliao).isShown());
+		send("13900000001", "请准时到场");
+		send("13900000004", "明天练车");
+		fromStudent("13900000001", "好的");
+		ListView list = (ListView) page.findViewById(R.id.list);
+		pullDown(list);
+		waitFor(() -> names(list).equals(List.of("小明", "芳芳")));
+		assertFalse(page.findViewById(R.id.meirenliao).isShown());
+		fromStudent("13900000004", "我下周有空");
+		pullDown(list);
+		waitFor(() -> names(list).equals(List.of("芳芳", "小明")));
+
+		list.getChildAt(1).findViewById(R.id.re_parent).performLongClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		assertEquals(List.of("小明"), names(list));
+		list.getChildAt(1).findViewById(R.id.re_parent).performClick();
+		assertEquals("13900000001", shadowOf(page).getNextStartedActivity().getStringExtra("userId"));
+		pullDown(list);
+		waitFor(() -> names(list).equals(List.of("小明")));
+	}
+
+	@Test
 	public void aSingleConversationWithANamelessStudentShowsItsPhoneAndCancelKeepsIt() throws Exception {
 		main = login();
 		fromStudent("13900000002", "你好");
@@ -200,12 +246,7 @@ public class StudentsChatTest extends AppTestBase {
 		assertFalse(page.findViewById(R.id.donghuaRelative).isShown());
 
 		server.stop();
-		ListView list = (ListView) page.findViewById(R.id.mystudent_list);
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		pullDown((ListView) page.findViewById(R.id.mystudent_list));
 		waitFor(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(page.findViewById(R.id.meixuesheng).isShown());
 	}
