@@ -424,13 +424,19 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					// status is an adapter field, so after the loop it holds the last value read.
 					// "2" marks a student already signed in. The slot then shows the signed icon,
 					// text and colour, and its sign button is disabled, so it no longer fires
-					// onClick.
+					// onClick. Any other status gets the unsigned look back, as a reused row may
+					// carry a signed one.
 					status = student.getString("status");
 					if(status.equals("2")){ //已经签到
 						holder.signImage1.setBackgroundResource(R.drawable.sign02);
 						holder.signStatus1.setText("已签到");
 						holder.signStatus1.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout1.setEnabled(false);
+					} else {
+						holder.signImage1.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus1.setText("签到");
+						holder.signStatus1.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout1.setEnabled(true);
 					}
 				} else if (i == 1) {
 					holder.studentName2.setText(student.getString("name"));
@@ -444,6 +450,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus2.setText("已签到");
 						holder.signStatus2.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout2.setEnabled(false);
+					} else {
+						holder.signImage2.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus2.setText("签到");
+						holder.signStatus2.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout2.setEnabled(true);
 					}
 				} else if (i == 2) {
 					holder.studentName3.setText(student.getString("name"));
@@ -457,6 +468,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus3.setText("已签到");
 						holder.signStatus3.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout3.setEnabled(false);
+					} else {
+						holder.signImage3.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus3.setText("签到");
+						holder.signStatus3.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout3.setEnabled(true);
 					}
 				} else if (i == 3) {
 					holder.studentName4.setText(student.getString("name"));
@@ -470,6 +486,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus4.setText("已签到");
 						holder.signStatus4.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout4.setEnabled(false);
+					} else {
+						holder.signImage4.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus4.setText("签到");
+						holder.signStatus4.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout4.setEnabled(true);
 					}
 				} else if (i == 4) {
 					holder.studentName5.setText(student.getString("name"));
@@ -483,6 +504,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus5.setText("已签到");
 						holder.signStatus5.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout5.setEnabled(false);
+					} else {
+						holder.signImage5.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus5.setText("签到");
+						holder.signStatus5.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout5.setEnabled(true);
 					}
 				} else if (i == 5) {
 					holder.studentName6.setText(student.getString("name"));
@@ -496,6 +522,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus6.setText("已签到");
 						holder.signStatus6.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout6.setEnabled(false);
+					} else {
+						holder.signImage6.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus6.setText("签到");
+						holder.signStatus6.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout6.setEnabled(true);
 					}
 				} else if (i == 6) {
 					holder.studentName7.setText(student.getString("name"));
@@ -509,6 +540,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus7.setText("已签到");
 						holder.signStatus7.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout7.setEnabled(false);
+					} else {
+						holder.signImage7.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus7.setText("签到");
+						holder.signStatus7.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout7.setEnabled(true);
 					}
 				} else if (i == 7) {
 					holder.studentName8.setText(student.getString("name"));
@@ -522,6 +558,11 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 						holder.signStatus8.setText("已签到");
 						holder.signStatus8.setTextColor(convertView.getResources().getColor(R.color.sign02));
 						holder.signLayout8.setEnabled(false);
+					} else {
+						holder.signImage8.setBackgroundResource(R.drawable.ic_shopping_center_dot_default);
+						holder.signStatus8.setText("签到");
+						holder.signStatus8.setTextColor(convertView.getResources().getColor(R.color.sign01));
+						holder.signLayout8.setEnabled(true);
 					}
 				}
 			

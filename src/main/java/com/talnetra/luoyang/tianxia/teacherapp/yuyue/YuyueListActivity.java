@@ -285,6 +285,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
             @Override
             public void run() {
                 loadDataStyle = MODE_REFRESH;
+                firstLoad = true;// 重新加载：替换列表并新建适配器(勾选状态覆盖新的每一行)
                 students.clear();
                 page=0;
                 loadData();

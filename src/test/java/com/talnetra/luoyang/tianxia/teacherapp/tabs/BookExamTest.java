@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -98,6 +100,32 @@ public class BookExamTest extends AppTestBase {
 		assertEquals(0, tab.viewPager.getCurrentItem());
 		assertEquals(View.VISIBLE, tab.signImage.getVisibility());
 		assertEquals(View.INVISIBLE, tab.reserveImage.getVisibility());
+	}
+
+	@Test
+	public void pullDownListsANewStudentWhoCanBeBooked() {
+		open();
+		Data.Student added = new Data.Student();
+		added.id = "8";
+		added.name = "赵新";
+		added.phone = "13900000008";
+		added.pic = "s1.png";
+		added.teacher = "13800000002";
+		server.students.add(added);
+		Object before = list.getAdapter();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getAdapter() != before);
+		layout();
+		assertEquals(6, list.getAdapter().getCount());
+		assertTrue(texts(list).contains("赵新"));
+		tapStudent(4);
+		page.findViewById(R.id.btn_yuyueok).performClick();
+		waitFor(() -> "预约成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("待审核", added.status);
 	}
 
 	@Test

@@ -148,6 +148,49 @@ public class DayListTest extends AppTestBase {
 		assertEquals("2/2", text(row(0), R.id.signbooknum));
 	}
 
+	@Test
+	public void scrolledRowsShowTheirOwnStudentsSignStateAndSignIn() {
+		String date = LocalDate.now().toString();
+		for (int i = 0; i < 7; i++) {
+			Data.Lesson l = new Data.Lesson();
+			l.id = "9" + i;
+			l.teacher = "13800000002";
+			l.date = date;
+			l.start_time = (15 + i) + ":00";
+			l.end_time = (15 + i) + ":30";
+			l.num = 2;
+			for (String stid : new String[] {"3", "4"}) {
+				Data.Booking b = new Data.Booking();
+				b.stid = stid;
+				l.bookings.add(b);
+			}
+			l.bookings.get(i % 2).status = "2";
+			server.lessons.add(l);
+		}
+		List<Data.Lesson> today = new ArrayList<>();
+		for (Data.Lesson l : server.lessons) if (l.date.equals(date)) today.add(l);
+		today.sort((a, b) -> a.start_time.compareTo(b.start_time));
+		open();
+		waitFor(() -> list.getAdapter() != null);
+		for (int top = 1; top <= today.size(); top++) { // scrolled row by row: rows are reused
+			list.setSelection(top);
+			row(0);
+			for (int c = 0; c < list.getChildCount(); c++) {
+				int p = list.getFirstVisiblePosition() + c - 1;
+				if (p < 0 || p >= today.size()) continue;
+				for (int k = 0; k < 2; k++) {
+					boolean signed = today.get(p).bookings.get(k).status.equals("2");
+					assertEquals(signed ? "已签到" : "签到", text(list.getChildAt(c), k == 0 ? R.id.qian1 : R.id.qian2));
+					assertEquals(!signed, list.getChildAt(c).findViewById(k == 0 ? R.id.sign1 : R.id.sign2).isEnabled());
+				}
+			}
+		}
+		Data.Booking last = today.get(today.size() - 1).bookings.get(1);
+		list.getChildAt(today.size() - list.getFirstVisiblePosition()).findViewById(R.id.sign2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> last.status.equals("2"));
+	}
+
 	private void pullDown() {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
