@@ -10,8 +10,8 @@ import com.talnetra.luoyang.tianxia.teacherapp.popup.BasePopup;
 
 /**
  * Discount rule of a simulate session, 满 man 送 song (laps), or 不优惠, opened on the given values. Its confirm
- * button (R.id.youhui_queren) stores them in prefs "youhui" as man, song and isCheck (true = no discount), then
- * passes the click to the caller's listener.
+ * button (R.id.youhui_queren) stores them in prefs "youhui" as man, song and isCheck (true = no discount, with no
+ * amounts), then passes the click to the caller's listener.
  */
 public class DiscountPickerPopup extends BasePopup {
 
@@ -27,9 +27,10 @@ public class DiscountPickerPopup extends BasePopup {
 		getContentView().findViewById(R.id.youhui_queren).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// With 不优惠 ticked no amounts are stored, so the caller sends 0 and 0.
 				context.getSharedPreferences("youhui", Activity.MODE_PRIVATE).edit()
-						.putString("man", manText.getText().toString().trim())
-						.putString("song", songText.getText().toString().trim())
+						.putString("man", none.isChecked() ? "" : manText.getText().toString().trim())
+						.putString("song", none.isChecked() ? "" : songText.getText().toString().trim())
 						.putBoolean("isCheck", none.isChecked())
 						.commit();
 				listener.onClick(v);

@@ -45,6 +45,7 @@ import com.talnetra.luoyang.tianxia.teacherapp.popup.StartTimePickerPopup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
@@ -82,7 +83,7 @@ public class SetclassActivity extends Activity {
 	RelativeLayout loadingLayout;
 	int selectedIndex;
 	String startTime = "08:00", endTime = "08:00", savedClasses = "";
-	String todayText, todayCompact, todayDashed, startDate, endDate, identCode;
+	String todayText, todayCompact, todayDashed, monthLaterCompact, startDate, endDate, identCode;
 	int startDay, endDay;
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
@@ -400,6 +401,11 @@ public class SetclassActivity extends Activity {
 		todayText = sDateFormat.format(date);
 		todayDashed = sDateFormat2.format(date);
 		todayCompact = sDateFormat3.format(date);
+		// The latest end date taken: the same day one month on, in the compact form.
+		Calendar monthLater = Calendar.getInstance();
+		monthLater.setTime(date);
+		monthLater.add(Calendar.MONTH, 1);
+		monthLaterCompact = sDateFormat3.format(monthLater.getTime());
 
 		startDateButton.setText(todayText);
 		endDateButton.setText(todayText);
@@ -512,14 +518,13 @@ public class SetclassActivity extends Activity {
 					endDate = todayDashed;
 					endDay = Integer.parseInt(todayCompact);
 				}
-				// Dates are compared as yyyyMMdd integers, which sort in calendar order. The
-				// difference is only a day count within one month: MMdd values 0131 and 0201
-				// differ by 70, and 1231 to the next year's 0101 differ by 8870.
+				// Dates are compared as yyyyMMdd integers, which sort in calendar order, also
+				// across a year end.
 				if (startDay < Integer.parseInt(todayCompact))
 					ToastUtil.showToast(SetclassActivity.this, "起始日期不能低于今天", 0);
 				else if (endDay < Integer.parseInt(todayCompact))
 					ToastUtil.showToast(SetclassActivity.this, "结束日期不能低于今天", 0);
-				else if ((endDay - Integer.parseInt(todayCompact)) > 100)
+				else if (endDay > Integer.parseInt(monthLaterCompact))
 					ToastUtil.showToast(SetclassActivity.this, "只能设置一个月内的课程哦", 0);
 				else {
 					// Each class row is sent as its own POST, and every row shares the same date

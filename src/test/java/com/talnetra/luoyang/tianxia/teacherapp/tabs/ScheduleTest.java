@@ -251,6 +251,30 @@ public class ScheduleTest extends AppTestBase {
 	}
 
 	@Test
+	public void setClassesAcrossTheYearEndUpToOneMonthAhead() throws Exception {
+		open();
+		LocalDate day = LocalDate.of(today.getYear(), 12, 16);
+		Intent intent = new Intent(main, SetclassActivity.class).putExtra("sel_current_time", java.sql.Date.valueOf(day).getTime());
+		SetclassActivity set = Robolectric.buildActivity(SetclassActivity.class, intent).setup().get();
+		pickDate(set, R.id.startdate, R.id.queren, day.plusDays(5));
+		pickDate(set, R.id.enddate, R.id.end_queren, day.plusMonths(1).plusDays(1));
+		set.findViewById(R.id.setclass_work).performClick();
+		assertEquals("只能设置一个月内的课程哦", ShadowToast.getTextOfLatestToast());
+		pickDate(set, R.id.enddate, R.id.end_queren, day.plusDays(17));
+		layout(set);
+		ListView list = (ListView) set.findViewById(R.id.setclass_list);
+		pickTime(list.getChildAt(0).findViewById(R.id.starttime), R.id.queren_starttime, 19);
+		pickTime(list.getChildAt(0).findViewById(R.id.endtime), R.id.queren_endtime, 20);
+		int before = server.lessons.size();
+		set.findViewById(R.id.setclass_work).performClick();
+		waitFor(set::isFinishing);
+		List<String> dates = new ArrayList<>();
+		for (Data.Lesson l : server.lessons.subList(before, server.lessons.size())) dates.add(l.date);
+		assertEquals(13, dates.size());
+		assertEquals(List.of((today.getYear()) + "-12-21", (today.getYear() + 1) + "-01-02"), List.of(dates.get(0), dates.get(12)));
+	}
+
+	@Test
 	public void setClassRulesAndErrors() throws Exception {
 		open();
 		int before = server.lessons.size();

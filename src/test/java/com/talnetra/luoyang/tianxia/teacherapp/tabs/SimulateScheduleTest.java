@@ -118,6 +118,25 @@ public class SimulateScheduleTest extends AppTestBase {
 	}
 
 	@Test
+	public void noDiscountSendsNoAmountsFromSetAndUpdate() {
+		openTab();
+		int before = server.sessions.size();
+		SetmoniActivity set = openSet();
+		pickDate(set, 5);
+		priceAndDiscount(set);
+		noDiscount(set);
+		set.findViewById(R.id.setmoni_work).performClick();
+		waitFor(set::isFinishing);
+		assertFalse(added(before).isEmpty());
+		for (String x : added(before)) assertTrue(x, x.endsWith(" 35/40 0+0"));
+		UpdatemoniActivity up = openUpdate(0);
+		priceAndDiscount(up);
+		noDiscount(up);
+		assertEquals("包车卡修改成功", toast(() -> up.findViewById(R.id.updateclass_ok).performClick()));
+		assertEquals(date(0) + " 08:00-11:00 35/40 0+0", describe(session("31")));
+	}
+
+	@Test
 	public void restCombinationsAndFailedParts() {
 		openTab();
 		int before = server.sessions.size();
@@ -261,6 +280,14 @@ public class SimulateScheduleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertEquals("35", text(a, a instanceof SetmoniActivity ? R.id.moni_price : R.id.updatemoni_price));
 		assertEquals("满6送1", text(a, R.id.moni_youhui));
+	}
+
+	/** Opens the discount popup again (on the amounts given before) and ticks 不优惠. */
+	private static void noDiscount(Activity a) {
+		a.findViewById(R.id.lay_setyouhui).performClick();
+		((CheckBox) popup().findViewById(R.id.youhui_none)).setChecked(true);
+		popup().findViewById(R.id.youhui_queren).performClick();
+		assertEquals("不优惠", text(a, R.id.moni_youhui));
 	}
 
 	private static void pickDate(Activity a, int offset) {
