@@ -88,7 +88,7 @@ public class MonthtjActivity extends Activity {
         oilFeeText = (TextView) findViewById(R.id.text_oil);
         tjmewdbFeeText = (TextView) findViewById(R.id.text_tjmewdb);
         otherFeeText = (TextView) findViewById(R.id.text_other);
-        titleText.setText("2016年" + month);
+        titleText.setText(date.substring(0, 4) + "年" + month);
         pieChart = (PieChart) findViewById(R.id.pieChart);
         PieData spaceData = createPieData(2, 100);//count 2
         setupPieChart(pieChart, spaceData);
@@ -171,7 +171,7 @@ public class MonthtjActivity extends Activity {
         ArrayList<Entry> yValues = new ArrayList<Entry>();
 
         float expense = expenseValue;
-        float income = incomeValue;
+        float income = incomeValue - expenseValue;
         yValues.add(new Entry(expense, 0, "hehe"));
         yValues.add(new Entry(income, 1, "hehe"));
 

@@ -115,6 +115,7 @@ public class ShujutjActivity extends Activity {
                     JSONArray newArray= oruObject.getJSONArray("salsry");
                     if(newArray.length()==0){
                         loadingLayout.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }else{
                         for(int i=0;i<newArray.length();i++){
                             currentItem=new HashMap<String, String>();

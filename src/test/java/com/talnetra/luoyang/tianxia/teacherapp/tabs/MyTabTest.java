@@ -126,7 +126,7 @@ public class MyTabTest extends AppTestBase {
 		Intent sent = shadowOf(months).peekNextStartedActivity();
 		assertEquals(s.date, sent.getStringExtra("date"));
 		MonthtjActivity month = startNext(months);
-		assertEquals("2016年03月", text(month, R.id.mon_titile));
+		assertEquals(s.date.substring(0, 4) + "年03月", text(month, R.id.mon_titile));
 		waitFor(() -> !text(month, R.id.text_base).equals("0.00"));
 		int[] parts = {s.base_salary, s.zs_salary, s.jg_salary, s.my_salary, s.safe_salary, s.repair_fee, s.oil_fee,
 				s.tjmewdb_fee, s.other_fee};
@@ -136,7 +136,7 @@ public class MyTabTest extends AppTestBase {
 		PieData pie = ((PieChart) month.findViewById(R.id.pieChart)).getData();
 		assertEquals(Arrays.asList("扣减项", "净收入"), pie.getXVals());
 		assertEquals(out, pie.getDataSet().getYVals().get(0).getVal(), 0.001);
-		assertEquals(in, pie.getDataSet().getYVals().get(1).getVal(), 0.001);
+		assertEquals(in - out, pie.getDataSet().getYVals().get(1).getVal(), 0.001);
 		screenshot(month, "my_salary_month");
 
 		// each section folds (plus sign) and unfolds (minus sign)
@@ -150,6 +150,17 @@ public class MyTabTest extends AppTestBase {
 			header.performClick();
 			assertTrue(body.isShown() && shows(sign.getBackground(), x[4]));
 		}
+	}
+
+	@Test
+	public void noSalaryMonthsShowTheEmptyHint() {
+		coach().salary.clear();
+		MainActivity[] main = new MainActivity[1];
+		myTab(main).findViewById(R.id.numTongji).performClick();
+		ShujutjActivity months = startNext(main[0]);
+		waitFor(() -> months.findViewById(R.id.donghuaRelative).getVisibility() == View.GONE);
+		assertTrue(months.findViewById(R.id.wuzhangdan).isShown());
+		assertTrue(texts(months.findViewById(R.id.wuzhangdan)).contains("暂无账单"));
 	}
 
 	@Test
