@@ -243,7 +243,7 @@ public class MainActivity extends FragmentActivity {
         params.c("type", "3");
 
         com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.teacher-api.example/api/teacher/index.php",params,new com.lidroid.xutils.http.a.d<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-api.example/api/teacher/index.php",params,new com.lidroid.xutils.http.a.d<String>() {
 			@Override
 		public void a(ResponseInfo<String> responseInfo) {
 						String resout = responseInfo.result;//得到返回结果

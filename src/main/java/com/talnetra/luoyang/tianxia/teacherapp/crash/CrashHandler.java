@@ -184,7 +184,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			params.addBodyParameter("file", f);
 			params.c("rndstring", DateUtils2.getRndString() + "");
 			params.c("ident_code", DateUtils2.getIdentCode(context) + "");
-			DateUtils2.post(context, "http://www.school-app.example/api/teacher/index.php", params, uploadHandler);
+			DateUtils2.post(context, "https://www.school-app.example/api/teacher/index.php", params, uploadHandler);
 		}
 	}
 

@@ -143,7 +143,7 @@ public class LoginActivity extends Activity {
                     params.c("password", encryptPassword);
                     params.c("rndstring", rand + "");
                     HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.teacherapi.example/api/teacher/index.php", params,
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -203,7 +203,7 @@ public class MonthtjActivity extends Activity {
         params.c("date", date);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.teacherapi.example/api/teacher/index.php", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

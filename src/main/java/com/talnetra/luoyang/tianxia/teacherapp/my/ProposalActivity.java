@@ -71,7 +71,7 @@ public class ProposalActivity extends Activity {
                     params.c("phone", phone);
                     params.c("type", "3");
                     HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.teacherapi.example/api/teacher/index.php", params,
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {

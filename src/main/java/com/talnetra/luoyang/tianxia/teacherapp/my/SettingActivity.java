@@ -219,7 +219,7 @@ public class SettingActivity extends Activity {
 
         HttpUtils httpUtils = new HttpUtils();
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
 
 
             @Override
@@ -293,7 +293,7 @@ public class SettingActivity extends Activity {
         params.c("rndstring", rndstr);
         params.c("type", "3");
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -105,7 +105,7 @@ public class ShujutjActivity extends Activity {
         params.c("rndstring",rndStr);
 
         HttpUtils utils=new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST, "http://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result=responseInfo.result;

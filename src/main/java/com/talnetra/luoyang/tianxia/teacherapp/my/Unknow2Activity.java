@@ -141,7 +141,7 @@ public class Unknow2Activity extends Activity {
                 int rn = random.nextInt(999999);
                 String rndStr=""+rn;
 
-                String url = "http://school.example/api/index.php?m=message&phone="+phone+"&type=6&rndstring="+rndStr;
+                String url = "https://school.example/api/index.php?m=message&phone="+phone+"&type=6&rndstring="+rndStr;
                 Log.e("aaaaaaaaaaaaaa",url);
 
                 HttpUtils utils = new HttpUtils();
@@ -210,7 +210,7 @@ public class Unknow2Activity extends Activity {
         params.c("rndstring",rndstring);
 
         HttpUtils httpUtils=new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 loadingLayout.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class SetzhifuActivity extends Activity {
                 }.start();
 
                 int rnd = new Random().nextInt(999999);
-                String dizhi = "http://www.app-server.example/api/index.php?m=message&phone=" + tel + "&type=6&rndstring=" + rnd;
+                String dizhi = "https://www.app-server.example/api/index.php?m=message&phone=" + tel + "&type=6&rndstring=" + rnd;
                 Log.e("aaaaaaaaaaaaaa", dizhi);
                 HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.GET,
@@ -166,7 +166,7 @@ public class SetzhifuActivity extends Activity {
         String yanz = edtYanz.getText().toString();
         String pw2 = Md5Util.md5(pw);
         int rnd = new Random().nextInt(999999);
-        String path = "http://www.app-server.example/api/teacher/index.php";
+        String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
         params.c("m", "forget_pay_password");
         params.c("code", yanz);

@@ -177,7 +177,7 @@ public class TixianActivity extends Activity {
         String ident_code = sharedPreferences.getString("ident_code", "");
         int rnd = new Random().nextInt(999999);
 
-        String path = "http://www.app-server.example/api/teacher/index.php";
+        String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
         params.c("m", "bank_card_list");
         params.c("ident_code", ident_code);
@@ -237,7 +237,7 @@ public class TixianActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("LoginL", MODE_PRIVATE);
         String ident_code = sharedPreferences.getString("ident_code", "");
         int rnd = new Random().nextInt(999999);
-        String path = "http://www.app-server.example/api/teacher/index.php";
+        String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
         params.c("m", "get_gomoney");
         params.c("ident_code", ident_code);

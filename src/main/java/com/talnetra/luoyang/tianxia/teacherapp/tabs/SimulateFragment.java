@@ -158,7 +158,7 @@ import org.json.JSONObject;
 					params.c("order_sn",orderStr);
 
 					HttpUtils httpUtils = new HttpUtils();
-					httpUtils.send(HttpRequest.HttpMethod.POST,"http://www.teacher-app.example/api/teacher/index.php",params,new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST,"https://www.teacher-app.example/api/teacher/index.php",params,new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -271,7 +271,7 @@ import org.json.JSONObject;
         params.c("ident_code", identCode);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://www.teacher-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://www.teacher-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

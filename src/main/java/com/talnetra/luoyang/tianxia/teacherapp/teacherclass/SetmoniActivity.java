@@ -448,7 +448,7 @@ public class SetmoniActivity extends Activity {
         Log.e("onSuccess: ", startDate + endDate + txt_ss.getText().toString() + txt_se.getText().toString() + human + song);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST, "http://www.teacher-service.example/api/teacher/index.php",
+        utils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-service.example/api/teacher/index.php",
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -514,7 +514,7 @@ public class SetmoniActivity extends Activity {
         Log.e("onSuccess: ", startDate + endDate + txt_xs.getText().toString() + txt_xe.getText().toString() + "$" + yuanjia + "$" + moni_price.getText().toString() + "$" + human + song);
 
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST, "http://www.teacher-service.example/api/teacher/index.php",
+        utils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-service.example/api/teacher/index.php",
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -180,7 +180,7 @@ public class UpdateclassActivity extends Activity {
                     //发起网络请求
 
                     HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.school-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                             String result = stringResponseInfo.result;
@@ -246,7 +246,7 @@ public class UpdateclassActivity extends Activity {
                         //发起网络请求
 
                         HttpUtils httpUtils = new HttpUtils();
-                        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.school-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+                        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                                 String result = stringResponseInfo.result;

@@ -106,7 +106,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
         requestParams.c("m", m);
         requestParams.c("rndstring", i + "");
         requestParams.c("ident_code", identCode);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String resonse = responseInfo.result;
@@ -243,7 +243,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
         requestParams.c("tcpid", tcpId);
         requestParams.c("stid", stuId);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String resonse = responseInfo.result;

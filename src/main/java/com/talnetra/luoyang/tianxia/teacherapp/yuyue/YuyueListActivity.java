@@ -140,7 +140,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                     param.c("stids", zhid);
 
                     HttpUtils http = new HttpUtils();
-                    http.send(HttpRequest.HttpMethod.POST, "http://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
+                    http.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String json=responseInfo.result;
@@ -206,7 +206,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
         param.c("ident_code", ident_code);
         param.c("page",""+page);
         HttpUtils http=new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json =responseInfo.result;
