@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -102,6 +105,20 @@ public class MainTabsTest extends AppTestBase {
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(shadowOf(service).getNextStartedActivity());
+	}
+
+	@Test
+	public void studentTabsPagesAreDestroyedWithItsView() throws Exception {
+		server.appVersion = 14;
+		MainActivity main = login("13800000002", "123456");
+		main.findViewById(R.id.more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":2");
+		LocalActivityManager pages = ReflectionHelpers.getField(f, "activityManager");
+		Activity one = pages.getActivity("one"), two = pages.getActivity("two");
+		main.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(one.isDestroyed() && two.isDestroyed());
 	}
 
 	/** Runs the download's callbacks one by one until its failure toast; returns the last notification it showed. */

@@ -94,7 +94,7 @@ public class EvaluationAdapter extends BaseAdapter{
 		
 		// Only the exact scores 1.0 to 5.0 are matched. Star i gets xingxing when i is at most the
 		// score and banxingxing otherwise, so 3.0 gives three xingxing and two banxingxing. Any
-		// other score, such as 0 or 3.5, sets no stars here.
+		// other score, such as 0 or 3.5, gets five banxingxing, as a fresh row shows.
 		if (xingxingNum==1.0) {
 		viewHolder.star1.setBackgroundResource(R.drawable.xingxing);
 		viewHolder.star2.setBackgroundResource(R.drawable.banxingxing);
@@ -125,6 +125,12 @@ public class EvaluationAdapter extends BaseAdapter{
 			viewHolder.star3.setBackgroundResource(R.drawable.xingxing);
 			viewHolder.star4.setBackgroundResource(R.drawable.xingxing);
 			viewHolder.star5.setBackgroundResource(R.drawable.xingxing);
+		}else{
+			viewHolder.star1.setBackgroundResource(R.drawable.banxingxing);
+			viewHolder.star2.setBackgroundResource(R.drawable.banxingxing);
+			viewHolder.star3.setBackgroundResource(R.drawable.banxingxing);
+			viewHolder.star4.setBackgroundResource(R.drawable.banxingxing);
+			viewHolder.star5.setBackgroundResource(R.drawable.banxingxing);
 		}
 		
 		return convertView;

@@ -395,7 +395,7 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.stepLayout6.setVisibility(View.VISIBLE);
 			holder.stepLayout7.setVisibility(View.VISIBLE);
 			holder.stepLayout8.setVisibility(View.GONE);
-		} else if (temp == 8) {
+		} else if (temp >= 8) {
 			holder.noClassLayout.setVisibility(View.GONE); // 隐藏修整
 			holder.stepLayout1.setVisibility(View.VISIBLE);
 			holder.stepLayout2.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class CourseTabsFragment extends Fragment {
         //initialize view pager
         pages = new ArrayList<>();
         // dispatchCreate must run before startActivity. Both pages are created once here, and
-        // their decor views are reused for the lifetime of this view.
+        // their decor views are reused for the lifetime of this view; onDestroyView destroys them.
         activityManager = new LocalActivityManager(getActivity(),true);
         activityManager.dispatchCreate(savedInstanceState);
         View page_one = activityManager.startActivity("one",new Intent(getActivity(), MyStudentActivity.class)).getDecorView();
@@ -88,6 +88,13 @@ public class CourseTabsFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts both pages anew with a new manager: this manager's pages go with the view.
+        activityManager.dispatchDestroy(true);
     }
 
     public void bindViews(){

@@ -47,11 +47,11 @@ public class MyFragment extends Fragment {
 		if(userName.equals("") && avatarUrl.equals("") && userId.equals("")) {
 			avatar.setBackgroundResource(R.drawable.morentouxiang);
 			nicknameText.setText(userName);
-			phoneText.setText(userId);
+			phoneText.setText(phoneNumber);
 		}else {
-			imageLoader.display(avatar, avatarUrl);
+			if (!avatarUrl.equals("")) imageLoader.display(avatar, avatarUrl);
 			nicknameText.setText(userName);
-			phoneText.setText(userId);
+			phoneText.setText(phoneNumber);
 		}
 		return rootView;
 	}

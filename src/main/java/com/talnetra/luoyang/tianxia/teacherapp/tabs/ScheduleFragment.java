@@ -226,11 +226,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                         String json = stringResponseInfo.result;
                         Log.i("每天的课程",json);
                         try {
-                            JSONObject jsonObj = new JSONObject(json);
-                            // The list is replaced only after the response parses as an object. A
-                            // JSONException inside the loop keeps the items parsed so far, and the
-                            // adapter is still built from them.
+                            // The list is replaced before the response is parsed, so a body that is
+                            // no JSON object leaves it empty. A JSONException inside the loop keeps
+                            // the items parsed so far, and the adapter is still built from them.
                             classItems = new ArrayList<TeacherInfo>();
+                            JSONObject jsonObj = new JSONObject(json);
                             JSONArray jsonArray = jsonObj.getJSONArray("list");
                             for (int i=0 ;i<jsonArray.length();i++){
                                 classItem = new TeacherInfo();
@@ -352,8 +352,9 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View view) {
 //        点击设置课程按钮
         Intent intent = new Intent(getActivity(), SetclassActivity.class);
-        // Sends the selected day in millis, or the current time when the calendar view is missing.
-        intent.putExtra("sel_current_time", (calendarView == null ? System.currentTimeMillis() : calendarView.getSelectedDate().getDate().getTime()));
+        // Sends the selected day in millis, or the current time when the calendar view or its
+        // selected day (none until the month data has loaded) is missing.
+        intent.putExtra("sel_current_time", (calendarView == null || calendarView.getSelectedDate() == null ? System.currentTimeMillis() : calendarView.getSelectedDate().getDate().getTime()));
         startActivityForResult(intent, 0);
     }
 

@@ -256,8 +256,8 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                 String str = responseInfo.result;
                 Log.e("每天的课程", str);
                 try {
-                    JSONObject objectBuy = new JSONObject(str);
                     courses = new ArrayList<TeacherInfo>();
+                    JSONObject objectBuy = new JSONObject(str);
                     JSONArray etAll = objectBuy.getJSONArray("list");
                     for (int i = 0; i < etAll.length(); i++) {
                         course = new TeacherInfo();
@@ -274,7 +274,7 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 // The adapter is rebuilt on every response. If parsing stops partway, it shows
-                // whatever items were read before the error.
+                // whatever items were read before the error (none when the body is no JSON object).
                 adapter = new PurchaseStatusAdapter(getActivity(), courses, new PurchaseStatusAdapter.ActionCallback() {
                     @Override
                     public void onItemClick(View view) {

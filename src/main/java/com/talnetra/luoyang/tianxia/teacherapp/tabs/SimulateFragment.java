@@ -326,7 +326,8 @@ import org.json.JSONObject;
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+				donghuaLayout.setVisibility(View.GONE);
+				ToastUtil.showToast(getActivity(),"网络错误",Toast.LENGTH_SHORT);
             }
         });
     }
@@ -362,6 +363,7 @@ import org.json.JSONObject;
 
 			@Override
 			public void run() {
+				if (getActivity() == null) return;// 已离开页面
 				loadSimulateData();
 				finishRefresh();
 			}

@@ -219,6 +219,8 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
 
             @Override
             public void onFailure(HttpException e, String s) {
+                animLayout.setVisibility(View.GONE);
+                ToastUtil.showToast(DayListActivity.this, "网络错误！", 0);
             }
         });
     }
@@ -265,6 +267,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
 
             @Override
             public void onFailure(HttpException e, String s) {
+                ToastUtil.showToast(DayListActivity.this, "签到失败", 0);
             }
         });
     }
@@ -278,6 +281,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
             public void run() {
                 refreshMode = MODE_REFRESH;
                 classList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadClassList();
                 listView.stopRefresh();
                 listView.stopLoadMore();

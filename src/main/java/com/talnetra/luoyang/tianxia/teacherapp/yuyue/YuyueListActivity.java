@@ -164,7 +164,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            ToastUtil.showToast(YuyueListActivity.this,"网络错误！",Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -194,7 +194,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
     }
 
     private void refreshAdapter() {//重新加载适配器
-        appointmentAdapter.notifyDataSetChanged();
+        if (appointmentAdapter != null) appointmentAdapter.notifyDataSetChanged();
     }
 
     public void loadData(){
@@ -287,6 +287,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                 loadDataStyle = MODE_REFRESH;
                 firstLoad = true;// 重新加载：替换列表并新建适配器(勾选状态覆盖新的每一行)
                 students.clear();
+                if (appointmentAdapter != null) appointmentAdapter.notifyDataSetChanged();
                 page=0;
                 loadData();
 

@@ -25,6 +25,8 @@ import com.talnetra.luoyang.tianxia.teacherapp.base.QrCodeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,22 @@ public class OrdersTest extends AppTestBase {
 		MainActivity other = open("13800000004");
 		assertEquals(View.VISIBLE, other.findViewById(R.id.daynoclass).getVisibility());
 		assertEquals(0, rows(other).size());
+	}
+
+	@Test
+	public void noNetworkHidesTheLoadingAndLeavingDuringAPullIsSafe() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LoginL", 0).edit().putString("subject", "3").commit();
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, c.get().findViewById(R.id.donghuaRelative).getVisibility());
+		ListView list = c.get().findViewById(R.id.daymoni_listview);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_UP, 450}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** An NV21 preview frame: white paper with the QR code (if any) in the middle of its Y plane. */

@@ -129,6 +129,21 @@ public class BookExamTest extends AppTestBase {
 	}
 
 	@Test
+	public void selectAllWithNoStudentsListedDoesNothing() {
+		server.students.removeIf(s -> s.teacher.equals("13800000002"));
+		server.appVersion = 14;
+		main = login("13800000002", "123456");
+		tab = ReflectionHelpers.getField(main, "currentFragment");
+		tab.reserveTitle.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		page = (YuyueListActivity) tab.activityManager.getActivity("two");
+		waitFor(() -> page.findViewById(R.id.donghuaRelative).getVisibility() == View.GONE);
+		page.findViewById(R.id.allchecked).performClick();
+		page.findViewById(R.id.btn_yuyueok).performClick();
+		assertEquals("还没有勾选学生呢", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void selectAllWithABookedStudentShowsServerTextAndBooksNone() {
 		open();
 		page.findViewById(R.id.allchecked).performClick();

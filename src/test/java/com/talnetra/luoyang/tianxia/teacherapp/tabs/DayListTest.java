@@ -191,6 +191,17 @@ public class DayListTest extends AppTestBase {
 		waitFor(() -> last.status.equals("2"));
 	}
 
+	@Test
+	public void pullDownWithNoNetworkHidesTheLoadingAndSaysSo() {
+		open();
+		waitFor(() -> list.getAdapter() != null);
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		pullDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, day.findViewById(R.id.donghuaRelative).getVisibility());
+	}
+
 	private void pullDown() {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));

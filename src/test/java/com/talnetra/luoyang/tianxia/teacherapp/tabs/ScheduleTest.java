@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -24,6 +27,8 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.talnetra.luoyang.tianxia.teacherapp.AppTestBase;
 import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.adapter.CourseAdapter;
+import com.talnetra.luoyang.tianxia.teacherapp.model.TeacherInfo;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.SetclassActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.UpdateclassActivity;
 
@@ -34,6 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -41,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ApiServer;
 import server.Data;
 
 /** The class schedule: the second tab of a subject "2" coach. */
@@ -310,5 +320,57 @@ public class ScheduleTest extends AppTestBase {
 		assertEquals("back", shadowOf(set).getResultIntent().getStringExtra("aaa"));
 		deliver(set);
 		assertEquals(View.GONE, tab.loadingLayout.getVisibility());
+	}
+
+	/** A server whose every answer is an HTML page, as a Wi-Fi login page gives; api.server points at it. */
+	static HttpServer htmlServer() throws Exception {
+		HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		html.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 6);
+			ex.getResponseBody().write("<html>".getBytes());
+			ex.close();
+		});
+		html.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + html.getAddress().getPort());
+		return html;
+	}
+
+	@Test
+	public void setClassWithNoMonthDataAndADayAnswerThatIsNoJson() throws Exception {
+		server.appVersion = 14;
+		main = login("13800000002", "123456");
+		HttpServer html = htmlServer();
+		main.findViewById(R.id.shequ).performClick();
+		tab = ReflectionHelpers.getField(main, "currentFragment");
+		waitFor(() -> tab.loadingLayout.getVisibility() == View.GONE); // no day selected
+		tab.setClassButton.performClick();
+		assertTrue(started() instanceof SetclassActivity);
+		tab.selectedDate = today.toString();
+		tab.loadDayClasses();
+		awaitToast("今天没有设置课程!");
+		assertEquals(0, tab.classList.getAdapter().getCount());
+		html.stop(0);
+	}
+
+	@Test
+	public void aReusedCourseRowDropsTheEarlierPictures() {
+		ArrayList<TeacherInfo> courses = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			TeacherInfo c = new TeacherInfo();
+			c.setStartTime("2016-05-06 08:00:00");
+			c.setEndTime("2016-05-06 09:00:00");
+			c.setNum("3");
+			c.setBookNum("" + (3 - 3 * i));
+			String pic = ApiServer.HOST + "/uploads/s";
+			c.setStudentPics(i == 0 ? new String[] {pic + "1.png", pic + "2.png", pic + "3.png"} : new String[0]);
+			courses.add(c);
+		}
+		CourseAdapter adapter = new CourseAdapter(RuntimeEnvironment.getApplication(), courses, v -> {});
+		View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		ImageView third = row.findViewById(R.id.xueyuan3Img);
+		Bitmap none = ((BitmapDrawable) third.getDrawable()).getBitmap();
+		waitFor(() -> !((BitmapDrawable) third.getDrawable()).getBitmap().sameAs(none));
+		adapter.getView(1, row, null);
+		assertTrue(((BitmapDrawable) third.getDrawable()).getBitmap().sameAs(none));
 	}
 }

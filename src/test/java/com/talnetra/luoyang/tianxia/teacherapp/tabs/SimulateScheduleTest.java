@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -195,6 +197,20 @@ public class SimulateScheduleTest extends AppTestBase {
 		assertEquals("看看是不是少填了", toast(() -> confirmDelete(up)));
 		assertFalse(up.isFinishing());
 		assertEquals(date(0) + " 08:00-11:00 25/30 5+1", describe(session("31")));
+	}
+
+	@Test
+	public void aCourseAnswerThatIsNoJsonListsNothing() throws Exception {
+		server.appVersion = 14;
+		main = login("13800000003", "123456");
+		HttpServer html = ScheduleTest.htmlServer();
+		main.findViewById(R.id.shequ).performClick();
+		ScheduleFragment2 tab = ReflectionHelpers.getField(main, "currentFragment");
+		waitFor(() -> tab.loadingView.getVisibility() == View.GONE);
+		tab.selectedDate = date(0);
+		assertEquals("今天没有设置课程!", toast(tab::loadCourses));
+		assertEquals(List.of(), rows());
+		html.stop(0);
 	}
 
 	private void openTab() {
