@@ -51,6 +51,8 @@ public class DownAPKService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("onStartCommand");
+        // A sticky restart after the system killed the service brings no intent, so no URL.
+        if (intent == null) { stopSelf(); return START_NOT_STICKY; }
         apkUrl = intent.getStringExtra("apk_url");        
         // The target name matches apkPath, so initDownloadPaths has already removed any earlier
         // copy of this file.

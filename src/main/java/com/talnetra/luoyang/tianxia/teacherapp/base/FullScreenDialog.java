@@ -17,7 +17,8 @@ public class FullScreenDialog extends Dialog {
 	Activity activity;
 
 	/**
-	 * The Context-only constructors set neither activity nor contentView, and onCreate needs both.
+	 * The Context-only constructors set neither activity nor contentView; their content comes from
+	 * setCustomView, or from setContentView before show.
 	 */
 	public FullScreenDialog(Activity activity, View contentView) {
 		super(activity, R.style.MyDialog);
@@ -69,12 +70,12 @@ public class FullScreenDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// The content is set when the dialog is first created, so setCustomView after that has no
 		// effect on the window.
-		this.setContentView(contentView);
+		if (contentView != null) this.setContentView(contentView);
 		this.setCanceledOnTouchOutside(touchOutsideCancel);
 
 		// 手动适配窗口宽度和高度
 		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 

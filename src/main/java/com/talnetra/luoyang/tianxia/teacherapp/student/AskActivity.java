@@ -52,7 +52,9 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 	
 	TextView emptyHint;
 	private boolean firstLoad = true;
-	private int loadMode = -1;
+	private int loadMode = MODE_REFRESH;
+	// Counts the loads, so that replies to an earlier one, whose lists were cleared since, are dropped.
+	private int loads;
 	private static final int MODE_REFRESH = 1;
 	private static final int MODE_LOAD_MORE = 2;
 	
@@ -105,6 +107,7 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 				// from then on is the adapter built or updated.
 				final boolean[] finished = {false};
 				final int[] replies = {0};
+				final int load = ++loads;
 				
 				int count = 0;
 				// With no conversations no request is sent, so the adapter stays null and the
@@ -128,7 +131,10 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 					//成功
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String body = responseInfo.result;
+						if(load!=loads) return;
+						// A failed request (null here) lists the student unnamed, by phone, as the
+						// server does for a phone it does not know.
+						String body = responseInfo==null ? "{\"info\":[{\"nickname\":\"\",\"pic\":\"\"}]}" : responseInfo.result;
 						try {
 							//开始解析JSON数据
 							JSONObject jsonObject1 = new JSONObject(body);
@@ -151,17 +157,16 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// This compares against the size at response time; the list may have been
-						// reloaded since the request was sent. The adapter matches students to
-						// conversations by position, so they are put in the conversations' order.
+						// The adapter matches students to conversations by position, so they are put
+						// in the conversations' order.
 						if(++replies[0]==conversations.size()){
 							finished[0] = true;
 							sortStudents();
 						}
 						if(finished[0]){
 							// The first completed load creates the adapter. After that the
-							// behaviour depends on loadMode, and its initial value of -1 matches
-							// neither case.
+							// behaviour depends on loadMode: a pull sets the adapter again, any
+							// other load notifies it.
 							if(firstLoad){
 								adapter = new ConversationAdapter(AskActivity.this, conversations,students);
 				    			listView.setAdapter(adapter);
@@ -181,6 +186,8 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(AskActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
+						onSuccess(null);
 					}
 			        });
 				}

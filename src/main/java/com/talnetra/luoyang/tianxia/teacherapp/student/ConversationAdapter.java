@@ -129,10 +129,13 @@ public class ConversationAdapter extends BaseAdapter {
                 nickname = userInfos.get(position).get("nickname");
                 picUrl = userInfos.get(position).get("pic");
                 phone = userInfos.get(position).get("phone");
+            } else {
+                // No student details for this row (yet): it shows the conversation's phone.
+                nickname = ""; picUrl = ""; phone = userName;
             }
             conversation.getLastMessage();
             if (nickname.equals("")) {
-                holder.nameView.setText("咨询（" + userInfos.get(position).get("phone") + "）");
+                holder.nameView.setText("咨询（" + phone + "）");
             } else {
                 holder.nameView.setText(nickname);
             }
@@ -169,6 +172,8 @@ public class ConversationAdapter extends BaseAdapter {
         re_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A group has no single chat, and a row whose student details have not come yet opens none.
+                if (isGroupFinal || position >= userInfos.size()) return;
                 Intent intent = new Intent(context, ChatActivity.class);// 单聊
                 SharedPreferences spf = context.getSharedPreferences("stuPic", 0);
                 SharedPreferences.Editor editor = spf.edit();
@@ -192,7 +197,7 @@ public class ConversationAdapter extends BaseAdapter {
                     groupName = groupNameFinal;
                 }
                 showDeleteDialog(groupName, conversation);
-                return false;
+                return true;
             }
         });
         return view;

@@ -222,6 +222,7 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
 				// the request is sent, before any response arrives.
 				loadMode = MODE_LOAD_MORE;
 				students.clear();
+				if(adapter!=null) adapter.notifyDataSetChanged();
 				page = 0;
 				loadStudents();
 				stopLoading();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.talnetra.luoyang.tianxia.teacherapp.AppTestBase;
+import com.talnetra.luoyang.tianxia.teacherapp.DownAPKService;
 import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.welcom.WelcomActivity;
@@ -140,6 +141,13 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().equals("检测到新版本"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theUpdateServiceRestartedWithoutItsIntentStopsItself() {
+		DownAPKService service = Robolectric.buildService(DownAPKService.class).create().get();
+		service.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

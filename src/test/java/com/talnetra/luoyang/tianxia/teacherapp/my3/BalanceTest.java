@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.talnetra.luoyang.tianxia.teacherapp.AppTestBase;
 import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.base.FullScreenDialog;
 import com.talnetra.luoyang.tianxia.teacherapp.my.KnowActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.my.MimafangshiActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.my.Unknow2Activity;
@@ -62,6 +63,22 @@ public class BalanceTest extends AppTestBase {
 				Robolectric.buildActivity(TixianActivity.class, shadowOf(b).getNextStartedActivity()).setup();
 		waitFor(() -> c.get().findViewById(R.id.donghuaRelative).getVisibility() == View.GONE);
 		return c;
+	}
+
+	@Test
+	public void aFullScreenDialogBuiltFromAContextShowsItsViewFullWidth() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FullScreenDialog custom = new FullScreenDialog(host);
+		TextView view = new TextView(host);
+		custom.setCustomView(view);
+		custom.show();
+		assertTrue(view.isShown());
+		assertEquals(host.getResources().getDisplayMetrics().widthPixels, custom.getWindow().getAttributes().width);
+		FullScreenDialog plain = new FullScreenDialog(host, 0);
+		TextView own = new TextView(host);
+		plain.setContentView(own);
+		plain.show();
+		assertTrue(own.isShown());
 	}
 
 	/** Enters the amount and taps the button; returns the pad's dialog, or null when none opened. */

@@ -27,6 +27,7 @@ import com.talnetra.luoyang.tianxia.teacherapp.huanxin.ChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -205,6 +206,52 @@ public class StudentsChatTest extends AppTestBase {
 		assertEquals("13900000001", shadowOf(page).getNextStartedActivity().getStringExtra("userId"));
 		pullDown(list);
 		waitFor(() -> names(list).equals(List.of("小明")));
+	}
+
+	@Test
+	public void aLongPressOnlyAsksToDeleteAndReloadsKeepRowsMatchedEvenWhenLookupsFail() throws Exception {
+		main = login();
+		fromStudent("13900000002", "你好");
+		fromStudent("13900000004", "下周能约课吗");
+		send("13900000001", "请准时到场");
+		Activity page = openTab("two");
+		main.findViewById(R.id.title_ask).performClick();
+		ListView list = rows(page, R.id.list);
+		View row = list.getChildAt(1).findViewById(R.id.re_parent);
+		long t = android.os.SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		assertEquals(List.of("芳芳", "咨询（13900000002）"), names(list));
+
+		pullDown(list);
+		waitFor(() -> names(list).equals(List.of("芳芳", "咨询（13900000002）")));
+		server.stop();
+		pullDown(list);
+		waitFor(() -> names(list).equals(List.of("咨询（13900000004）", "咨询（13900000002）")));
+		assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theConversationsScreenShowsEachLoadOnceAndTheNewOnesWhenItComesBack() throws Exception {
+		main = login();
+		send("13900000001", "请准时到场");
+		fromStudent("13900000004", "下周能约课吗");
+		ActivityController<AskActivity> screen = Robolectric.buildActivity(AskActivity.class).setup();
+		ListView list = rows(screen.get(), R.id.list);
+		Thread.sleep(500);
+		waitFor(() -> names(list).equals(List.of("芳芳", "小明")));
+		list.getChildAt(1).findViewById(R.id.re_parent).performLongClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		assertEquals(List.of("小明"), names(list));
+
+		fromStudent("13900000003", "教练明天有课吗");
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> names(list).equals(List.of("大力", "小明")));
 	}
 
 	@Test
