@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.sun.net.httpserver.HttpServer;
 import com.talnetra.luoyang.tianxia.teacherapp.my.LoginActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.my.RetrievePasswordActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.welcom.NaviActivity;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Start (splash, guide), login and password retrieval, against the stand-in backend. */
@@ -114,6 +117,26 @@ public class StartLoginTest extends AppTestBase {
 		assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 		login.findViewById(R.id.showpassword).performClick();
 		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
+	@Test
+	public void loginReplyThatIsNotJsonSaysNetworkError() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("busy".getBytes());
+			ex.close();
+		});
+		other.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + other.getAddress().getPort());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		text(login, R.id.edt_loginPhone, "13800000002");
+		text(login, R.id.edt_loginPassword, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+		other.stop(0);
+		assertFalse(login.findViewById(R.id.denglvDonghua).isShown());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

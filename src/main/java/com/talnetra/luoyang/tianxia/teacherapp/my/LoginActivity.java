@@ -154,6 +154,9 @@ public class LoginActivity extends Activity {
                                         Log.d("登录", message);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtil.showToast(LoginActivity.this, "网络错误！", Toast.LENGTH_SHORT);
+                                        loadingLayout.setVisibility(View.GONE);
+                                        return;
                                     }
                                     if (message.equals("登录成功")) {
                                         try {
@@ -202,42 +205,42 @@ public class LoginActivity extends Activity {
                                                             }
                                                         });
                                                     }
-                                                }
-                                            }).start();
-                                            //登陆
-                                            EMChatManager.getInstance().login(phoneNumber, "CHAT_PASSWORD", new EMCallBack() {
+                                                    //登陆
+                                                    EMChatManager.getInstance().login(phoneNumber, "CHAT_PASSWORD", new EMCallBack() {
 
-                                                @Override
-                                                public void onSuccess() {
-                                                    try {
-                                                        // 加载所有本地群和会话
-                                                        boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(userName);
-                                                        if (!updatenick) {
-                                                            Log.e("LoginActivity", "update current user nick fail");
-                                                        }
-                                                        EMGroupManager.getInstance().loadAllGroups();
-                                                        EMChatManager.getInstance().loadAllConversations();
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                }
-
-                                                @Override
-                                                public void onProgress(int progress, String status) {
-                                                }
-
-                                                @Override
-                                                public void onError(int code, final String message) {
-                                                    runOnUiThread(new Runnable() {
                                                         @Override
-                                                        public void run() {
+                                                        public void onSuccess() {
+                                                            try {
+                                                                // 加载所有本地群和会话
+                                                                boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(userName);
+                                                                if (!updatenick) {
+                                                                    Log.e("LoginActivity", "update current user nick fail");
+                                                                }
+                                                                EMGroupManager.getInstance().loadAllGroups();
+                                                                EMChatManager.getInstance().loadAllConversations();
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
+                                                            }
+                                                        }
 
-                                                            Toast.makeText(getApplicationContext(), "登录聊天失败" + message, Toast.LENGTH_SHORT).show();
+                                                        @Override
+                                                        public void onProgress(int progress, String status) {
+                                                        }
+
+                                                        @Override
+                                                        public void onError(int code, final String message) {
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+
+                                                                    Toast.makeText(getApplicationContext(), "登录聊天失败" + message, Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            });
+
                                                         }
                                                     });
-
                                                 }
-                                            });
+                                            }).start();
 
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                             ToastUtil.showToast(LoginActivity.this, message, Toast.LENGTH_SHORT);

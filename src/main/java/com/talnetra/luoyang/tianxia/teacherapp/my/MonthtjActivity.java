@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -234,12 +235,13 @@ public class MonthtjActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(MonthtjActivity.this, "网络错误", 0);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        ToastUtil.showToast(MonthtjActivity.this, "网络错误", 0);
                     }
 
 

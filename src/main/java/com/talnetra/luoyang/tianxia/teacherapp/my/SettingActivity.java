@@ -180,6 +180,7 @@ public class SettingActivity extends Activity {
                     CacheSizeUtils.clearAllCache(SettingActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 ToastUtil.showToast(SettingActivity.this, "本次清理清除了" + cacheSize + "内存", 0);
                 cacheSizeText.setText("0KB");
@@ -269,6 +270,8 @@ public class SettingActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
+                    ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
                 }
             }
 
@@ -310,6 +313,8 @@ public class SettingActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
+                    return;
                 }
 
                 versionCode = getVersionCode();

@@ -122,7 +122,7 @@ public class Unknow2Activity extends Activity {
                 new Thread(){
                     @Override
                     public void run() {
-                        for(int i=40;i>=0;i--){
+                        for(int i=40;i>=0 && !isFinishing();i--){
                             Message msg = countdownHandler.obtainMessage();
                             msg.arg1 = i;
                             msg.sendToTarget();

@@ -104,7 +104,7 @@ public class SetzhifuActivity extends Activity {
                 //验证码按钮倒计时40秒
                 new Thread() {
                     public void run() {
-                        for (int i = 40; i >= 0; i--) {
+                        for (int i = 40; i >= 0 && !isFinishing(); i--) {
                             Message msg = handler.obtainMessage();
                             msg.arg1 = i;
                             msg.sendToTarget();
@@ -152,6 +152,8 @@ public class SetzhifuActivity extends Activity {
                 String yanz = edtYanz.getText().toString();
                 if (yanz.equals("")) {
                     ToastUtil.showToast(SetzhifuActivity.this, "请输入验证码", Toast.LENGTH_SHORT);
+                } else if (pw1.length() < 6) {
+                    ToastUtil.showToast(SetzhifuActivity.this, "密码输入有误", Toast.LENGTH_SHORT);
                 } else if (!pw1.equals(pw2)) {
                     ToastUtil.showToast(SetzhifuActivity.this, "两次支付密码不同", Toast.LENGTH_SHORT);
                 } else {

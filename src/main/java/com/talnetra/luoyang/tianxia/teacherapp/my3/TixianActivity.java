@@ -220,6 +220,7 @@ public class TixianActivity extends Activity {
                             donghuaZhuixing.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            donghuaZhuixing.setVisibility(View.GONE);
                         }
 
                     }
@@ -309,7 +310,9 @@ public class TixianActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        dengLoading.setVisibility(View.GONE);
+                        btnZhuanchu.setEnabled(true);
+                        ToastUtil.showToast(TixianActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
                 });
 

@@ -131,6 +131,16 @@ public class BalanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void withdrawOnAFailingNetworkSaysSoAndCanBeRetried() {
+		TixianActivity t = tixian(balance("13800000003")).get();
+		System.setProperty("api.server", "http://127.0.0.1:1"); // nothing answers
+		assertEquals("网络错误", withdraw(t, "100", "888888"));
+		assertTrue(t.findViewById(R.id.btn_zhuanchu).isEnabled());
+		assertFalse(t.isFinishing());
+		assertEquals(1000, coach("13800000003").balance);
+	}
+
+	@Test
 	public void payPadRules() {
 		TixianActivity t = tixian(balance("13800000003")).get();
 		Dialog d = pad(t, "300");
