@@ -81,7 +81,7 @@ public class SetclassActivity extends Activity {
 	ClassRowAdapter adapter;
 	ClassRowHolder holder = null;
 	RelativeLayout loadingLayout;
-	int selectedIndex;
+	int selectedIndex, pendingRows;
 	String startTime = "08:00", endTime = "08:00", savedClasses = "";
 	String todayText, todayCompact, todayDashed, monthLaterCompact, startDate, endDate, identCode;
 	int startDay, endDay;
@@ -97,6 +97,7 @@ public class SetclassActivity extends Activity {
 		EditText numEdit;
 		EditText priceEdit;
 		ImageView cancelImage;
+		TextWatcher numWatcher, priceWatcher;
 	}
 
 	/**
@@ -170,10 +171,13 @@ public class SetclassActivity extends Activity {
 					"starttime"));
 			holder.endTimeButton.setText(endTimes.get(position).get(
 					"endtime"));
+			// A recycled row drops the watchers bound to its former position first.
+			holder.numEdit.removeTextChangedListener(holder.numWatcher);
+			holder.priceEdit.removeTextChangedListener(holder.priceWatcher);
 			holder.numEdit.setText(nums.get(position).get("num"));
 			holder.priceEdit.setText(prices.get(position).get("price"));
 
-			holder.numEdit.addTextChangedListener(new TextWatcher() {
+			holder.numEdit.addTextChangedListener(holder.numWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -197,7 +201,7 @@ public class SetclassActivity extends Activity {
 				}
 			});
 
-			holder.priceEdit.addTextChangedListener(new TextWatcher() {
+			holder.priceEdit.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -529,6 +533,7 @@ public class SetclassActivity extends Activity {
 				else {
 					// Each class row is sent as its own POST, and every row shares the same date
 					// range and ident code.
+					pendingRows = adapter.startTimes.size();
 					for (int i = 0; i < adapter.startTimes.size(); i++) {
 						final String starttime = adapter.startTimes.get(i).get(
 								"starttime");
@@ -608,6 +613,9 @@ public class SetclassActivity extends Activity {
 												classEditor.putString("DateClass",
 														savedClasses);
 												classEditor.commit();
+												// The screen closes once every row has been set.
+												if (--pendingRows > 0)
+													return;
 
 												// The picker preferences are cleared after saving,
 												// so the next visit starts again from today.

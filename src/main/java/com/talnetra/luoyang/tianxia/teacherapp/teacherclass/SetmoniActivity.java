@@ -416,6 +416,7 @@ public class SetmoniActivity extends Activity {
 
                     postMorningSetting();
                 } else {
+                    quanxian = true;
                     denglvDonghua.setVisibility(View.VISIBLE);
 
                     postMorningSetting();
@@ -481,6 +482,8 @@ public class SetmoniActivity extends Activity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            denglvDonghua.setVisibility(View.GONE);
+                            ToastUtil.showToast(SetmoniActivity.this, "上午设置失败", Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -488,6 +491,7 @@ public class SetmoniActivity extends Activity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         denglvDonghua.setVisibility(View.GONE);
+                        ToastUtil.showToast(SetmoniActivity.this, "上午设置失败", Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -547,7 +551,8 @@ public class SetmoniActivity extends Activity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-
+                            denglvDonghua.setVisibility(View.GONE);
+                            ToastUtil.showToast(SetmoniActivity.this, "下午设置失败", Toast.LENGTH_SHORT);
                         }
 
 
@@ -556,7 +561,7 @@ public class SetmoniActivity extends Activity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         denglvDonghua.setVisibility(View.GONE);
-
+                        ToastUtil.showToast(SetmoniActivity.this, "下午设置失败", Toast.LENGTH_SHORT);
 
                     }
                 });

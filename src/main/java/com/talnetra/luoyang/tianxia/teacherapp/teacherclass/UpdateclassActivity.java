@@ -212,7 +212,8 @@ public class UpdateclassActivity extends Activity {
                         }
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            loadingLayout.setVisibility(View.GONE);
+                            ToastUtil.showToast(UpdateclassActivity.this, "网络错误!", Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -272,11 +273,14 @@ public class UpdateclassActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loadingLayout.setVisibility(View.GONE);
+                                    ToastUtil.showToast(UpdateclassActivity.this, "网络错误!", Toast.LENGTH_SHORT);
                                 }
                             }
                             @Override
                             public void onFailure(HttpException e, String s) {
-
+                                loadingLayout.setVisibility(View.GONE);
+                                ToastUtil.showToast(UpdateclassActivity.this, "网络错误!", Toast.LENGTH_SHORT);
                             }
                         });
 

@@ -195,6 +195,8 @@ public class UpdatemoniActivity extends Activity{
 								
 								@Override
 								public void a(HttpException error, String msg) {
+									loadingLayout.setVisibility(View.GONE);
+									ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
 								}
 
 								@Override
@@ -260,6 +262,8 @@ public class UpdatemoniActivity extends Activity{
 
 									@Override
 									public void a(HttpException error, String errorMsg) {
+										loadingLayout.setVisibility(View.GONE);
+										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
 									}
 
 									@Override
@@ -290,6 +294,8 @@ public class UpdatemoniActivity extends Activity{
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											loadingLayout.setVisibility(View.GONE);
+											ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
 										}
 									}
 					});

@@ -24,6 +24,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.talnetra.luoyang.tianxia.teacherapp.AppTestBase;
 import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
+import com.talnetra.luoyang.tianxia.teacherapp.calendar.decorator.RangeDecorator;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.SetclassActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.UpdateclassActivity;
 
@@ -310,5 +311,47 @@ public class ScheduleTest extends AppTestBase {
 		assertEquals("back", shadowOf(set).getResultIntent().getStringExtra("aaa"));
 		deliver(set);
 		assertEquals(View.GONE, tab.loadingLayout.getVisibility());
+	}
+
+	@Test
+	public void setClassesStaysOpenWhileARowFails() throws Exception {
+		open();
+		SetclassActivity set = Robolectric.buildActivity(SetclassActivity.class).setup().get();
+		set.findViewById(R.id.addclass).performClick();
+		layout(set);
+		ListView list = (ListView) set.findViewById(R.id.setclass_list);
+		// the first row, 08:00-09:00 today, clashes with today's first class; the second passes
+		pickTime(list.getChildAt(1).findViewById(R.id.starttime), R.id.queren_starttime, 19);
+		layout(set);
+		pickTime(list.getChildAt(1).findViewById(R.id.endtime), R.id.queren_endtime, 20);
+		ShadowToast.reset();
+		set.findViewById(R.id.setclass_work).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast(today.format(DateTimeFormatter.ofPattern("MM月dd日")) + " 08:00点到09:00点有课了"));
+		assertTrue(!set.isFinishing());
+	}
+
+	@Test
+	public void updateAndDeleteWithoutNetworkSayNetworkError() throws Exception {
+		Intent intent = new Intent().putExtra("classId", "1").putExtra("classDate", today.toString())
+				.putExtra("startTime", today + " 08:00").putExtra("endTime", today + " 09:00").putExtra("num", "2");
+		UpdateclassActivity up = Robolectric.buildActivity(UpdateclassActivity.class, intent).setup().get();
+		up.getSharedPreferences("LoginL", 0).edit().putString("ident_code", "x").commit();
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		up.findViewById(R.id.updateclass_ok).performClick();
+		awaitToast("网络错误!");
+		assertEquals(View.GONE, up.findViewById(R.id.denglvDonghua).getVisibility());
+		ShadowToast.reset();
+		up.findViewById(R.id.deleteclass).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitToast("网络错误!");
+		assertEquals(View.GONE, up.findViewById(R.id.denglvDonghua).getVisibility());
+	}
+
+	@Test
+	public void rangeDecoratorStylesFromYesterdayOn() {
+		RangeDecorator range = new RangeDecorator(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(range.shouldDecorate(CalendarDay.from(java.sql.Date.valueOf(today.minusDays(1)))));
+		assertTrue(!range.shouldDecorate(CalendarDay.from(java.sql.Date.valueOf(today.minusDays(2)))));
 	}
 }

@@ -197,6 +197,31 @@ public class SimulateScheduleTest extends AppTestBase {
 		assertEquals(date(0) + " 08:00-11:00 25/30 5+1", describe(session("31")));
 	}
 
+	@Test
+	public void afternoonBackToWorkAfterAFailedMorningIsSentToo() {
+		openTab();
+		SetmoniActivity set = openSet();
+		set.findViewById(R.id.btn_xiawu).performClick();
+		assertEquals("上午设置失败", toast(() -> set.findViewById(R.id.setmoni_work).performClick()));
+		set.findViewById(R.id.btn_xiawu).performClick();
+		pickTime(set, R.id.shangwu_starttime, 11, 0);
+		((SeekBar) set.findViewById(R.id.day_seekbar)).setProgress(0);
+		// the morning passes now; the afternoon goes too, and clashes with today's 14:00-17:00
+		assertEquals("下午设置失败", toast(() -> set.findViewById(R.id.setmoni_work).performClick()));
+	}
+
+	@Test
+	public void withoutNetworkUpdateDeleteAndSetSaySo() {
+		openTab();
+		UpdatemoniActivity up = openUpdate(0);
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		assertEquals("网络错误!", toast(() -> up.findViewById(R.id.updateclass_ok).performClick()));
+		assertEquals("网络错误!", toast(() -> confirmDelete(up)));
+		assertEquals(View.GONE, up.findViewById(R.id.denglvDonghua).getVisibility());
+		SetmoniActivity set = openSet();
+		assertEquals("上午设置失败", toast(() -> set.findViewById(R.id.setmoni_work).performClick()));
+	}
+
 	private void openTab() {
 		server.appVersion = 14;
 		main = login("13800000003", "123456");

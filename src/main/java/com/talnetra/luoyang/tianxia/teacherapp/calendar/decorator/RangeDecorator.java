@@ -34,9 +34,11 @@ public class RangeDecorator implements DayViewDecorator {
 
 	private long getMinTime() {
 		Calendar calendar = Calendar.getInstance();
-		// Only the day field moves back one, keeping the current time of day; created at 15:00 on
-		// the 10th, the bound is 15:00 on the 9th. Day 1 minus one rolls into the previous month.
+		// The day field moves back one, to midnight, where calendar days compare; created on the
+		// 10th, the bound is 00:00 on the 9th. Day 1 minus one rolls into the previous month.
 		calendar.set(calendar.DATE, Calendar.getInstance().get(Calendar.DATE) - 1);
+		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		Date newDate = calendar.getTime();
 		long minTime = newDate.getTime();
 		return minTime;  //区间从前一天开始，到29天后结束
@@ -44,8 +46,8 @@ public class RangeDecorator implements DayViewDecorator {
 
 	private long getMaxTime() {
 		Calendar calendar = Calendar.getInstance();
-		// Likewise 29 days ahead at the current time of day; shouldDecorate treats both bounds as
-		// inclusive.
+		// 29 days ahead at the current time of day, past that day's midnight; shouldDecorate treats
+		// both bounds as inclusive.
 		calendar.add(calendar.DATE, 29);
 		Date newDate = calendar.getTime();
 		long maxTime = newDate.getTime();
