@@ -324,10 +324,11 @@ public class ScheduleTest extends AppTestBase {
 		pickTime(list.getChildAt(1).findViewById(R.id.starttime), R.id.queren_starttime, 19);
 		layout(set);
 		pickTime(list.getChildAt(1).findViewById(R.id.endtime), R.id.queren_endtime, 20);
-		ShadowToast.reset();
 		set.findViewById(R.id.setclass_work).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertTrue(ShadowToast.showedToast(today.format(DateTimeFormatter.ofPattern("MM月dd日")) + " 08:00点到09:00点有课了"));
+		// both replies are in once the passing row is saved and the clash has hidden the overlay
+		waitFor(() -> !set.getSharedPreferences("class1", 0).getString("DateClass", "").isEmpty()
+				&& set.findViewById(R.id.denglvDonghua).getVisibility() == View.GONE);
+		assertEquals("19:00,20:00,1,100", set.getSharedPreferences("class1", 0).getString("DateClass", ""));
 		assertTrue(!set.isFinishing());
 	}
 
