@@ -29,6 +29,7 @@ import com.talnetra.luoyang.tianxia.teacherapp.MainActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.adapter.CourseAdapter;
 import com.talnetra.luoyang.tianxia.teacherapp.model.TeacherInfo;
+import com.talnetra.luoyang.tianxia.teacherapp.calendar.decorator.RangeDecorator;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.SetclassActivity;
 import com.talnetra.luoyang.tianxia.teacherapp.teacherclass.UpdateclassActivity;
 
@@ -372,5 +373,48 @@ public class ScheduleTest extends AppTestBase {
 		waitFor(() -> !((BitmapDrawable) third.getDrawable()).getBitmap().sameAs(none));
 		adapter.getView(1, row, null);
 		assertTrue(((BitmapDrawable) third.getDrawable()).getBitmap().sameAs(none));
+	}
+
+	@Test
+	public void setClassesStaysOpenWhileARowFails() throws Exception {
+		open();
+		SetclassActivity set = Robolectric.buildActivity(SetclassActivity.class).setup().get();
+		set.findViewById(R.id.addclass).performClick();
+		layout(set);
+		ListView list = (ListView) set.findViewById(R.id.setclass_list);
+		// the first row, 08:00-09:00 today, clashes with today's first class; the second passes
+		pickTime(list.getChildAt(1).findViewById(R.id.starttime), R.id.queren_starttime, 19);
+		layout(set);
+		pickTime(list.getChildAt(1).findViewById(R.id.endtime), R.id.queren_endtime, 20);
+		set.findViewById(R.id.setclass_work).performClick();
+		// both replies are in once the passing row is saved and the clash has hidden the overlay
+		waitFor(() -> !set.getSharedPreferences("class1", 0).getString("DateClass", "").isEmpty()
+				&& set.findViewById(R.id.denglvDonghua).getVisibility() == View.GONE);
+		assertEquals("19:00,20:00,1,100", set.getSharedPreferences("class1", 0).getString("DateClass", ""));
+		assertTrue(!set.isFinishing());
+	}
+
+	@Test
+	public void updateAndDeleteWithoutNetworkSayNetworkError() throws Exception {
+		Intent intent = new Intent().putExtra("classId", "1").putExtra("classDate", today.toString())
+				.putExtra("startTime", today + " 08:00").putExtra("endTime", today + " 09:00").putExtra("num", "2");
+		UpdateclassActivity up = Robolectric.buildActivity(UpdateclassActivity.class, intent).setup().get();
+		up.getSharedPreferences("LoginL", 0).edit().putString("ident_code", "x").commit();
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		up.findViewById(R.id.updateclass_ok).performClick();
+		awaitToast("网络错误!");
+		assertEquals(View.GONE, up.findViewById(R.id.denglvDonghua).getVisibility());
+		ShadowToast.reset();
+		up.findViewById(R.id.deleteclass).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitToast("网络错误!");
+		assertEquals(View.GONE, up.findViewById(R.id.denglvDonghua).getVisibility());
+	}
+
+	@Test
+	public void rangeDecoratorStylesFromYesterdayOn() {
+		RangeDecorator range = new RangeDecorator(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(range.shouldDecorate(CalendarDay.from(java.sql.Date.valueOf(today.minusDays(1)))));
+		assertTrue(!range.shouldDecorate(CalendarDay.from(java.sql.Date.valueOf(today.minusDays(2)))));
 	}
 }
