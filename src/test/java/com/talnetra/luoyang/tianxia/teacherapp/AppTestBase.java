@@ -83,6 +83,7 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
 				&& next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+		waitFor(() -> phone.equals(EMChatManager.getInstance().getCurrentUser())); // the chat login runs on its own thread
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 	}
 
