@@ -35,15 +35,20 @@ public class BookExamTest extends AppTestBase {
 	private ListView list;
 
 	private void open() {
+		openPage();
+		list = (ListView) page.findViewById(R.id.list_yuyuekaoshi);
+		waitFor(() -> list.getAdapter() != null);
+		layout();
+	}
+
+	/** Logs in and turns to the booking page. */
+	private void openPage() {
 		server.appVersion = 14;
 		main = login("13800000002", "123456");
 		tab = ReflectionHelpers.getField(main, "currentFragment");
 		tab.reserveTitle.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		page = (YuyueListActivity) tab.activityManager.getActivity("two");
-		list = (ListView) page.findViewById(R.id.list_yuyuekaoshi);
-		waitFor(() -> list.getAdapter() != null);
-		layout();
 	}
 
 	/** Lays the window out, as a drawn frame does. */
@@ -131,12 +136,7 @@ public class BookExamTest extends AppTestBase {
 	@Test
 	public void selectAllWithNoStudentsListedDoesNothing() {
 		server.students.removeIf(s -> s.teacher.equals("13800000002"));
-		server.appVersion = 14;
-		main = login("13800000002", "123456");
-		tab = ReflectionHelpers.getField(main, "currentFragment");
-		tab.reserveTitle.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		page = (YuyueListActivity) tab.activityManager.getActivity("two");
+		openPage();
 		waitFor(() -> page.findViewById(R.id.donghuaRelative).getVisibility() == View.GONE);
 		page.findViewById(R.id.allchecked).performClick();
 		page.findViewById(R.id.btn_yuyueok).performClick();
