@@ -3,7 +3,7 @@ package com.lidroid.xutils;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
@@ -17,15 +17,15 @@ public class HttpUtils {
         return t;
     });
 
-    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, d<T> callBack) {
+    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
         return send(method, url, null, callBack);
     }
 
-    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params, d<T> callBack) {
+    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
         return start(new HttpHandler<T>(method, rewrite(url), params, null, callBack));
     }
 
-    public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename, d<File> callBack) {
+    public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
         return start(new HttpHandler<File>(HttpRequest.HttpMethod.GET, rewrite(url), null, new File(target), callBack));
     }
 

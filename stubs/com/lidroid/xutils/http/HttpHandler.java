@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -23,11 +23,11 @@ public class HttpHandler<T> implements Runnable {
     private final String url;
     private final RequestParams params;
     private final File target;
-    private final d<T> callBack;
+    private final RequestCallBack<T> callBack;
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
-    public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, File target, d<T> callBack) {
+    public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, File target, RequestCallBack<T> callBack) {
         this.method = method;
         this.url = url;
         this.params = params;
@@ -46,7 +46,7 @@ public class HttpHandler<T> implements Runnable {
     @Override
     @SuppressWarnings("unchecked")
     public void run() {
-        main.post(callBack::d);
+        main.post(callBack::onStart);
         ResponseInfo<T> info = null;
         HttpException error = null;
         try {
@@ -74,14 +74,14 @@ public class HttpHandler<T> implements Runnable {
                     o.write(buf, 0, n);
                     current += n;
                     long now = System.currentTimeMillis();
-                    if (now - last >= callBack.a()) {
+                    if (now - last >= callBack.getRate()) {
                         last = now;
                         final long done = current;
-                        main.post(() -> callBack.a(total, done, false));
+                        main.post(() -> callBack.onLoading(total, done, false));
                     }
                 }
                 final long done = current;
-                main.post(() -> callBack.a(total < 0 ? done : total, done, false));
+                main.post(() -> callBack.onLoading(total < 0 ? done : total, done, false));
             }
             Object result = target != null ? target
                     : new String(((ByteArrayOutputStream) out).toByteArray(), StandardCharsets.UTF_8);
@@ -100,12 +100,13 @@ public class HttpHandler<T> implements Runnable {
             final HttpException failed = error;
             main.post(() -> {
                 if (ok != null) {
-                    callBack.a(ok);
+                    callBack.onSuccess(ok);
                 } else {
-                    callBack.a(failed, failed.getMessage());
+                    callBack.onFailure(failed, failed.getMessage());
                 }
             });
+        } else {
+            main.post(callBack::onCancelled);
         }
-        main.post(callBack::e);
     }
 }

@@ -14,10 +14,11 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -90,10 +91,10 @@ public class DownAPKService extends Service {
     }
     private HttpHandler<File> downloadHandler;
 	private void startDownload(String url, String apkPath) {
-		downloadHandler = new com.lidroid.xutils.HttpUtils().download(url, apkPath, true, true, new d<File>() {
+		downloadHandler = new HttpUtils().download(url, apkPath, true, true, new RequestCallBack<File>() {
 			@Override
-			public void d() {
-				super.d();
+			public void onStart() {
+				super.onStart();
 				System.out.println("开始下载文件");
 				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
@@ -107,8 +108,8 @@ public class DownAPKService extends Service {
 			}
 			@SuppressWarnings("deprecation")
 			@Override
-			public void a(long total, long current, boolean isUploading) {
-				super.a(total, current, isUploading);
+			public void onLoading(long total, long current, boolean isUploading) {
+				super.onLoading(total, current, isUploading);
 				System.out.println("文件下载中");
 				// Narrowing to int keeps the low 32 bits, so totals above Integer.MAX_VALUE wrap.
 				int max = Long.valueOf(total).intValue();
@@ -119,7 +120,7 @@ public class DownAPKService extends Service {
 				notificationManager.notify(notificationId, notificationBuilder.build());
 			}
 			@Override
-			public void a(ResponseInfo<File> response) {
+			public void onSuccess(ResponseInfo<File> response) {
 				System.out.println("文件下载完成");
 				// Any archive that fails the package and signature check is deleted and never
 				// offered for install.
@@ -153,16 +154,16 @@ public class DownAPKService extends Service {
 				notificationManager.cancel(notificationId);
 			}
 			@Override
-			public void a(HttpException exception, String message) {
+			public void onFailure(HttpException exception, String message) {
 				System.out.println("文件下载失败");
 				notificationManager.cancel(notificationId);
 				Toast.makeText(getApplicationContext(), "下载失败，请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void e() {
-				super.e();
+			public void onCancelled() {
+				super.onCancelled();
 				System.out.println("文件下载结束，停止下载器");
-				// Cancels the handler once the request has ended.
+				// Cancels the handler once the download is cancelled.
 				downloadHandler.cancel();
 			}
 		});

@@ -20,8 +20,11 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.tabs.CourseTabsFragment;
 import com.talnetra.luoyang.tianxia.teacherapp.tabs.MyBalanceFragment;
@@ -237,15 +240,15 @@ public class MainActivity extends FragmentActivity {
         // The random value lies in 0..999998 and is sent as "rndstring".
         int rnd = new Random().nextInt(999999);
 		//发送请求，检查是否有新版本
-        com.lidroid.xutils.http.RequestParams params=new com.lidroid.xutils.http.RequestParams();
+        RequestParams params=new RequestParams();
         params.c("m", "app");
         params.c("rndstring", rnd+"");
         params.c("type", "3");
 
-        com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-api.example/api/teacher/index.php",params,new com.lidroid.xutils.http.a.d<String>() {
+        HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-api.example/api/teacher/index.php",params,new RequestCallBack<String>() {
 			@Override
-		public void a(ResponseInfo<String> responseInfo) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 						String resout = responseInfo.result;//得到返回结果
 				Log.e("resout",resout);
 						try {
@@ -294,7 +297,7 @@ public class MainActivity extends FragmentActivity {
 				
 			}
 			@Override
-			public void a(HttpException error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 

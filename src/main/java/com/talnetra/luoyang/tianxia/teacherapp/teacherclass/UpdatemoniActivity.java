@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
@@ -191,16 +193,16 @@ public class UpdatemoniActivity extends Activity{
 					String url = "https://www.api-host.example/api/teacher/index.php";
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST, url, params,
-							new com.lidroid.xutils.http.a.d<String>() {
+							new RequestCallBack<String>() {
 								
 								@Override
-								public void a(HttpException error, String msg) {
+								public void onFailure(HttpException error, String msg) {
 									loadingLayout.setVisibility(View.GONE);
 									ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
 								}
 
 								@Override
-								public void a(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+								public void onSuccess(ResponseInfo<String> responseInfo) {
 									String result = responseInfo.result;
 									Log.d("ggggggggg", result);
 									String msg = "";
@@ -258,16 +260,16 @@ public class UpdatemoniActivity extends Activity{
 						String url = "https://www.api-host.example/api/teacher/index.php";
 						HttpUtils http = new HttpUtils();
 						http.send(HttpRequest.HttpMethod.POST, url, params,
-								new com.lidroid.xutils.http.a.d<String>() {
+								new RequestCallBack<String>() {
 
 									@Override
-									public void a(HttpException error, String errorMsg) {
+									public void onFailure(HttpException error, String errorMsg) {
 										loadingLayout.setVisibility(View.GONE);
 										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
 									}
 
 									@Override
-									public void a(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+									public void onSuccess(ResponseInfo<String> responseInfo) {
 										String result = responseInfo.result;
 										Log.d("ggggggggg", result);
 										String msg = "";
