@@ -17,8 +17,7 @@ public class RequestParams {
     private final List<String[]> fields = new ArrayList<>();
     private final Map<String, File> files = new LinkedHashMap<>();
 
-    /** Adds a text body parameter (xUtils' addBodyParameter(String, String)). */
-    public void c(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         fields.add(new String[]{name, value == null ? "" : value});
     }
 

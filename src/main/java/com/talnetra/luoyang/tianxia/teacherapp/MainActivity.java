@@ -241,9 +241,9 @@ public class MainActivity extends FragmentActivity {
         int rnd = new Random().nextInt(999999);
 		//发送请求，检查是否有新版本
         RequestParams params=new RequestParams();
-        params.c("m", "app");
-        params.c("rndstring", rnd+"");
-        params.c("type", "3");
+        params.addBodyParameter("m", "app");
+        params.addBodyParameter("rndstring", rnd+"");
+        params.addBodyParameter("type", "3");
 
         HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-api.example/api/teacher/index.php",params,new RequestCallBack<String>() {

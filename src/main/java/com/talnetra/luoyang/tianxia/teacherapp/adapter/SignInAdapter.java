@@ -1148,13 +1148,13 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.c("m", "sign_in");
-		params.c("rndstring", rnd);
-		params.c("ident_code", ident);
+		params.addBodyParameter("m", "sign_in");
+		params.addBodyParameter("rndstring", rnd);
+		params.addBodyParameter("ident_code", ident);
 		// tcpId and stId are sent as they stand when signIn runs, so they must hold the ids before
 		// this call.
-		params.c("tcpid", tcpId); // 教师编号id
-		params.c("stid", stId); // 学生编号id
+		params.addBodyParameter("tcpid", tcpId); // 教师编号id
+		params.addBodyParameter("stid", stId); // 学生编号id
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapp.example/api/teacher/index.php", params,
 				new RequestCallBack<String>() {
 

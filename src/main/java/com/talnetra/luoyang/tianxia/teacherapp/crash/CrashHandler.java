@@ -180,10 +180,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (f != null) {
 			Log.i(TAG, "upLoadException: " + f.length());
 			RequestParams params = new RequestParams();
-			params.c("m", "bug");
+			params.addBodyParameter("m", "bug");
 			params.addBodyParameter("file", f);
-			params.c("rndstring", DateUtils2.getRndString() + "");
-			params.c("ident_code", DateUtils2.getIdentCode(context) + "");
+			params.addBodyParameter("rndstring", DateUtils2.getRndString() + "");
+			params.addBodyParameter("ident_code", DateUtils2.getIdentCode(context) + "");
 			DateUtils2.post(context, "https://www.school-app.example/api/teacher/index.php", params, uploadHandler);
 		}
 	}

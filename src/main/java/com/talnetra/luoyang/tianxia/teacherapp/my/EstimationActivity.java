@@ -43,9 +43,9 @@ public class EstimationActivity extends Activity {
         ((ListView) findViewById(R.id.estimation_list)).setAdapter(adapter);
 
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.teacherComment);
-        params.c("ident_code", DateUtils2.getIdentCode(EstimationActivity.this));
-        params.c("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("m", ApiConstants.teacherComment);
+        params.addBodyParameter("ident_code", DateUtils2.getIdentCode(EstimationActivity.this));
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

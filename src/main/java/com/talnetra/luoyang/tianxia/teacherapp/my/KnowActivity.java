@@ -66,11 +66,11 @@ public class KnowActivity extends Activity {
     public void updatePayPassword(String oldPassword, String password) {
         submitButton.setEnabled(false);
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.updatePayPassword);
-        params.c("ident_code", DateUtils2.getIdentCode(KnowActivity.this));
-        params.c("rndstring", DateUtils2.getRndString());
-        params.c("old_password", oldPassword);
-        params.c("password", password);
+        params.addBodyParameter("m", ApiConstants.updatePayPassword);
+        params.addBodyParameter("ident_code", DateUtils2.getIdentCode(KnowActivity.this));
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("old_password", oldPassword);
+        params.addBodyParameter("password", password);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new SubmitCallBack(KnowActivity.this) {
                     @Override

@@ -138,10 +138,10 @@ public class LoginActivity extends Activity {
                     Random random = new Random();
                     int rand = random.nextInt(999999);
                     RequestParams params = new RequestParams();
-                    params.c("m", "login");
-                    params.c("phone", phoneNumber);
-                    params.c("password", encryptPassword);
-                    params.c("rndstring", rand + "");
+                    params.addBodyParameter("m", "login");
+                    params.addBodyParameter("phone", phoneNumber);
+                    params.addBodyParameter("password", encryptPassword);
+                    params.addBodyParameter("rndstring", rand + "");
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,
                             new RequestCallBack<String>() {

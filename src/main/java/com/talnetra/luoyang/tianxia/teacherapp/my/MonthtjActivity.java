@@ -198,10 +198,10 @@ public class MonthtjActivity extends Activity {
         Random random = new Random();
         int rand = random.nextInt(999999);
         RequestParams params = new RequestParams();
-        params.c("m", "get_salary");
-        params.c("ident_code", ident_code);
-        params.c("rndstring", rand + "");
-        params.c("date", date);
+        params.addBodyParameter("m", "get_salary");
+        params.addBodyParameter("ident_code", ident_code);
+        params.addBodyParameter("rndstring", rand + "");
+        params.addBodyParameter("date", date);
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,

@@ -65,11 +65,11 @@ public class ProposalActivity extends Activity {
                     Random random = new Random();
                     int rand = random.nextInt(999999);
                     RequestParams params = new RequestParams();
-                    params.c("m", "feedback");
-                    params.c("rndstring", rand + "");
-                    params.c("content", content);
-                    params.c("phone", phone);
-                    params.c("type", "3");
+                    params.addBodyParameter("m", "feedback");
+                    params.addBodyParameter("rndstring", rand + "");
+                    params.addBodyParameter("content", content);
+                    params.addBodyParameter("phone", phone);
+                    params.addBodyParameter("type", "3");
                     HttpUtils httpUtils = new HttpUtils();
                     httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacherapi.example/api/teacher/index.php", params,
                             new RequestCallBack<String>() {

@@ -97,11 +97,11 @@ public class RetrievePasswordActivity extends Activity {
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
-            params.c("m", ApiConstants.update);
-            params.c("phone", phone);
-            params.c("code", code);
-            params.c("password", Md5Util.md5(password));
-            params.c("rndstring", DateUtils2.getRndString());
+            params.addBodyParameter("m", ApiConstants.update);
+            params.addBodyParameter("phone", phone);
+            params.addBodyParameter("code", code);
+            params.addBodyParameter("password", Md5Util.md5(password));
+            params.addBodyParameter("rndstring", DateUtils2.getRndString());
             new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(RetrievePasswordActivity.this) {
                 @Override
                 protected void done() {

@@ -214,9 +214,9 @@ public class SettingActivity extends Activity {
         int rn = random.nextInt(999999);
         String rndstr = "" + rn;
 
-        params.c("m", "logout");
-        params.c("rndstring", rndstr);
-        params.c("ident_code", identCode);
+        params.addBodyParameter("m", "logout");
+        params.addBodyParameter("rndstring", rndstr);
+        params.addBodyParameter("ident_code", identCode);
 
         HttpUtils httpUtils = new HttpUtils();
 
@@ -292,9 +292,9 @@ public class SettingActivity extends Activity {
         int rn = random.nextInt(999999);
         String rndstr = "" + rn;
         RequestParams params = new RequestParams();
-        params.c("m", "app");
-        params.c("rndstring", rndstr);
-        params.c("type", "3");
+        params.addBodyParameter("m", "app");
+        params.addBodyParameter("rndstring", rndstr);
+        params.addBodyParameter("type", "3");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override

@@ -100,9 +100,9 @@ public class ShujutjActivity extends Activity {
         String rndStr=""+rn;
 
         RequestParams params=new RequestParams();
-        params.c("m","get_salary");
-        params.c("ident_code",identCode);
-        params.c("rndstring",rndStr);
+        params.addBodyParameter("m","get_salary");
+        params.addBodyParameter("ident_code",identCode);
+        params.addBodyParameter("rndstring",rndStr);
 
         HttpUtils utils=new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {

@@ -202,12 +202,12 @@ public class Unknow2Activity extends Activity {
         String rndstring= ""+rn;
 
         RequestParams params=new RequestParams();
-        params.c("m","forget_pay_password");
-        params.c("bank_card",bankCard);
-        params.c("password",password);
-        params.c("code",codeEdit.getText().toString());
-        params.c("ident_code",identCode);
-        params.c("rndstring",rndstring);
+        params.addBodyParameter("m","forget_pay_password");
+        params.addBodyParameter("bank_card",bankCard);
+        params.addBodyParameter("password",password);
+        params.addBodyParameter("code",codeEdit.getText().toString());
+        params.addBodyParameter("ident_code",identCode);
+        params.addBodyParameter("rndstring",rndstring);
 
         HttpUtils httpUtils=new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://school.example/api/teacher/index.php", params, new RequestCallBack<String>() {

@@ -61,9 +61,9 @@ public class UnknowActivity extends Activity {
     public void checkCard(final String card) {
         nextButton.setEnabled(false);
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.bankCardList);
-        params.c("ident_code", DateUtils2.getIdentCode(UnknowActivity.this));
-        params.c("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("m", ApiConstants.bankCardList);
+        params.addBodyParameter("ident_code", DateUtils2.getIdentCode(UnknowActivity.this));
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new RequestCallBack<String>() {
                     @Override

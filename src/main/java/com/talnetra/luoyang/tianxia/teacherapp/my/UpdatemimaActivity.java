@@ -47,11 +47,11 @@ public class UpdatemimaActivity extends Activity {
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
-            params.c("m", ApiConstants.update);
-            params.c("ident_code", DateUtils2.getIdentCode(UpdatemimaActivity.this));
-            params.c("old_password", Md5Util.md5(oldPassword));
-            params.c("password", Md5Util.md5(password));
-            params.c("rndstring", DateUtils2.getRndString());
+            params.addBodyParameter("m", ApiConstants.update);
+            params.addBodyParameter("ident_code", DateUtils2.getIdentCode(UpdatemimaActivity.this));
+            params.addBodyParameter("old_password", Md5Util.md5(oldPassword));
+            params.addBodyParameter("password", Md5Util.md5(password));
+            params.addBodyParameter("rndstring", DateUtils2.getRndString());
             new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new SubmitCallBack(UpdatemimaActivity.this) {
                 @Override
                 protected void done() {

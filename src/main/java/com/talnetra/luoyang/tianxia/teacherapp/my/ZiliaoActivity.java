@@ -60,9 +60,9 @@ public class ZiliaoActivity extends Activity {
 
     void load(String identCode) {
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.userInfo);
-        params.c("ident_code", identCode);
-        params.c("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("m", ApiConstants.userInfo);
+        params.addBodyParameter("ident_code", identCode);
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

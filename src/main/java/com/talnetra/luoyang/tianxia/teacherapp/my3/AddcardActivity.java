@@ -60,11 +60,11 @@ public class AddcardActivity extends Activity {
     public void bindCard(String card, String bank) {
         addButton.setEnabled(false);
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.bindBankCard);
-        params.c("ident_code", DateUtils2.getIdentCode(AddcardActivity.this));
-        params.c("rndstring", DateUtils2.getRndString());
-        params.c("card", card);
-        params.c("bank", bank);
+        params.addBodyParameter("m", ApiConstants.bindBankCard);
+        params.addBodyParameter("ident_code", DateUtils2.getIdentCode(AddcardActivity.this));
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("card", card);
+        params.addBodyParameter("bank", bank);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new SubmitCallBack(AddcardActivity.this) {
                     @Override

@@ -79,9 +79,9 @@ public class MybalanceActivity extends Activity {
 
     public void loadIncome() {
         RequestParams params = new RequestParams();
-        params.c("m", ApiConstants.getIncome);
-        params.c("ident_code", DateUtils2.getIdentCode(MybalanceActivity.this));
-        params.c("rndstring", DateUtils2.getRndString());
+        params.addBodyParameter("m", ApiConstants.getIncome);
+        params.addBodyParameter("ident_code", DateUtils2.getIdentCode(MybalanceActivity.this));
+        params.addBodyParameter("rndstring", DateUtils2.getRndString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ApiConstants.teacherApiUrl, params,
                 new RequestCallBack<String>() {
                     @Override

@@ -170,11 +170,11 @@ public class SetzhifuActivity extends Activity {
         int rnd = new Random().nextInt(999999);
         String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
-        params.c("m", "forget_pay_password");
-        params.c("code", yanz);
-        params.c("password", pw2);
-        params.c("rndstring", "" + rnd);
-        params.c("ident_code", ident_code);
+        params.addBodyParameter("m", "forget_pay_password");
+        params.addBodyParameter("code", yanz);
+        params.addBodyParameter("password", pw2);
+        params.addBodyParameter("rndstring", "" + rnd);
+        params.addBodyParameter("ident_code", ident_code);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, path,
                 params,

@@ -179,9 +179,9 @@ public class TixianActivity extends Activity {
 
         String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
-        params.c("m", "bank_card_list");
-        params.c("ident_code", ident_code);
-        params.c("rndstring", "" + rnd);
+        params.addBodyParameter("m", "bank_card_list");
+        params.addBodyParameter("ident_code", ident_code);
+        params.addBodyParameter("rndstring", "" + rnd);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, path, params,
                 new RequestCallBack<String>() {
@@ -240,12 +240,12 @@ public class TixianActivity extends Activity {
         int rnd = new Random().nextInt(999999);
         String path = "https://www.app-server.example/api/teacher/index.php";
         RequestParams params = new RequestParams();
-        params.c("m", "get_gomoney");
-        params.c("ident_code", ident_code);
-        params.c("rndstring", "" + rnd);
-        params.c("pay_password", payPassword);
-        params.c("tmoney", edtTixiannum.getText().toString());
-        params.c("bankcard", bankCard);
+        params.addBodyParameter("m", "get_gomoney");
+        params.addBodyParameter("ident_code", ident_code);
+        params.addBodyParameter("rndstring", "" + rnd);
+        params.addBodyParameter("pay_password", payPassword);
+        params.addBodyParameter("tmoney", edtTixiannum.getText().toString());
+        params.addBodyParameter("bankcard", bankCard);
         Log.e("onSuccess: ", "get_gomoney#" + rnd + "#" + edtTixiannum.getText().toString());
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, path, params,

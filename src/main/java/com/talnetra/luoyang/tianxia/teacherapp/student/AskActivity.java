@@ -122,10 +122,10 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 			        HttpUtils httpUtils = new HttpUtils();
 			        String url = "https://www.server.example/api/index.php";
 			        RequestParams p = new RequestParams();
-			        p.c("m", "find_student");
-					p.c("rndstring", ""+num);
-					p.c("ident_code", identCode);
-					p.c("phone", phone);
+			        p.addBodyParameter("m", "find_student");
+					p.addBodyParameter("rndstring", ""+num);
+					p.addBodyParameter("ident_code", identCode);
+					p.addBodyParameter("phone", phone);
 			        httpUtils.send(HttpRequest.HttpMethod.POST, url, p, new RequestCallBack<String>() {
 
 					//成功

@@ -112,11 +112,11 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
         HttpUtils httpUtils = new HttpUtils();
         String url ="https://www.server.example/api/teacher/index.php";
         RequestParams p = new RequestParams();
-        p.c("m", "my_student");
-		p.c("rndstring", ""+num);
-		p.c("ident_code", identCode);
+        p.addBodyParameter("m", "my_student");
+		p.addBodyParameter("rndstring", ""+num);
+		p.addBodyParameter("ident_code", identCode);
 		// page starts at 0; pull-down resets it to 0 and load-more adds 1.
-		p.c("page", ""+page);
+		p.addBodyParameter("page", ""+page);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, p, new RequestCallBack<String>() {
 
 			//成功

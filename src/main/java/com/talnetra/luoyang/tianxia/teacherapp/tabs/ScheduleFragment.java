@@ -134,9 +134,9 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
         String temp = "" + (new Random()).nextInt(999999);
 
         RequestParams params = new RequestParams();
-        params.c("m", "teacher");
-        params.c("rndstring", temp);
-        params.c("ident_code", token);
+        params.addBodyParameter("m", "teacher");
+        params.addBodyParameter("rndstring", temp);
+        params.addBodyParameter("ident_code", token);
 
         HttpUtils http = new HttpUtils();
         String addrMonthData = "https://school-api.example/api/teacher/index.php";
@@ -214,10 +214,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
         final String token = getActivity().getSharedPreferences("LoginL",Context.MODE_PRIVATE).getString("ident_code","") ;
         String temp = ""+ (new Random()).nextInt(999999) ;
         RequestParams params = new RequestParams();
-        params.c("m", "class_list");
-        params.c("rndstring",temp);
-        params.c("date", selectedDate);
-        params.c("ident_code", token);
+        params.addBodyParameter("m", "class_list");
+        params.addBodyParameter("rndstring",temp);
+        params.addBodyParameter("date", selectedDate);
+        params.addBodyParameter("ident_code", token);
         HttpUtils http = new HttpUtils();
         String addrDayClasses = "https://school-api.example/api/teacher/index.php";
         http.send(HttpRequest.HttpMethod.POST,addrDayClasses, params, new RequestCallBack<String>() {

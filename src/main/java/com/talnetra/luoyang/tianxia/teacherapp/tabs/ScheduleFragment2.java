@@ -164,9 +164,9 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
         // request.
         String rnd = new Random().nextInt(999999) + "";
         RequestParams params = new RequestParams();
-        params.c("m", "simulate");
-        params.c("rndstring", rnd);
-        params.c("ident_code", code);
+        params.addBodyParameter("m", "simulate");
+        params.addBodyParameter("rndstring", rnd);
+        params.addBodyParameter("ident_code", code);
         Log.i("onSuccess: ", "....");
         HttpUtils client = new HttpUtils();
         client.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", params, new RequestCallBack<String>() {
@@ -243,10 +243,10 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
         String code = shf.getString("ident_code", "");
         String rnd = new Random().nextInt(999999) + "";
         RequestParams params = new RequestParams();
-        params.c("m", "simulate_list");
-        params.c("rndstring", rnd);
-        params.c("date", selectedDate);
-        params.c("ident_code", code);
+        params.addBodyParameter("m", "simulate_list");
+        params.addBodyParameter("rndstring", rnd);
+        params.addBodyParameter("date", selectedDate);
+        params.addBodyParameter("ident_code", code);
         HttpUtils client = new HttpUtils();
         client.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override

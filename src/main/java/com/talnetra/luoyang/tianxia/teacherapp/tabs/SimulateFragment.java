@@ -152,10 +152,10 @@ import org.json.JSONObject;
 					String rndString = rndInt + "";
 					//声明参数，提交http请求
 					RequestParams params = new RequestParams();
-					params.c("m","validate_order_sn");
-					params.c("rndstring",rndString);
-					params.c("ident_code",identCode);
-					params.c("order_sn",orderStr);
+					params.addBodyParameter("m","validate_order_sn");
+					params.addBodyParameter("rndstring",rndString);
+					params.addBodyParameter("ident_code",identCode);
+					params.addBodyParameter("order_sn",orderStr);
 
 					HttpUtils httpUtils = new HttpUtils();
 					httpUtils.send(HttpRequest.HttpMethod.POST,"https://www.teacher-app.example/api/teacher/index.php",params,new RequestCallBack<String>() {
@@ -266,9 +266,9 @@ import org.json.JSONObject;
         String rndString = rndInt + "";
         //声明参数提交http post请求
         RequestParams params = new RequestParams();
-        params.c("m", "today_simulate");
-        params.c("rndstring", rndString);
-        params.c("ident_code", identCode);
+        params.addBodyParameter("m", "today_simulate");
+        params.addBodyParameter("rndstring", rndString);
+        params.addBodyParameter("ident_code", identCode);
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://www.teacher-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {

@@ -548,17 +548,17 @@ public class SetclassActivity extends Activity {
 						final int random2 = new Random().nextInt(999999);
 						HttpUtils utils = new HttpUtils();
 						RequestParams params = new RequestParams();
-						params.c("m", "set_class");
-						params.c("rndstring", "" + random2);
-						params.c("ident_code", identCode);
-						params.c("start_date", startDate);
-						params.c("end_date", endDate);
+						params.addBodyParameter("m", "set_class");
+						params.addBodyParameter("rndstring", "" + random2);
+						params.addBodyParameter("ident_code", identCode);
+						params.addBodyParameter("start_date", startDate);
+						params.addBodyParameter("end_date", endDate);
 
-						params.c("start_time", starttime);
-						params.c("end_time", endtime);
+						params.addBodyParameter("start_time", starttime);
+						params.addBodyParameter("end_time", endtime);
 
-						params.c("num", dnum);
-						params.c("price", dprize);
+						params.addBodyParameter("num", dnum);
+						params.addBodyParameter("price", dprize);
 
 						Log.i("SetclassActivity", "start_date: " + startDate
 								+ "end_date:" + endDate + "start_time:"

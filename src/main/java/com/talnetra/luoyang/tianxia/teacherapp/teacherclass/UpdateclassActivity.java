@@ -168,15 +168,15 @@ public class UpdateclassActivity extends Activity {
                     Random ran = new Random();
                     int rnd = ran.nextInt(999999);
                     RequestParams params = new RequestParams();
-                    params.c("m","update_class");
-                    params.c("rndstring", rnd + "");
-                    params.c("ident_code", ident_code);
-                    params.c("class_id", classId);
-                    params.c("class_date", classDate);
-                    params.c("start_time", startTime);
-                    params.c("end_time",endTime);
-                    params.c("num",num);
-                    params.c("price", price);
+                    params.addBodyParameter("m","update_class");
+                    params.addBodyParameter("rndstring", rnd + "");
+                    params.addBodyParameter("ident_code", ident_code);
+                    params.addBodyParameter("class_id", classId);
+                    params.addBodyParameter("class_date", classDate);
+                    params.addBodyParameter("start_time", startTime);
+                    params.addBodyParameter("end_time",endTime);
+                    params.addBodyParameter("num",num);
+                    params.addBodyParameter("price", price);
                     //发起网络请求
 
                     HttpUtils httpUtils = new HttpUtils();
@@ -240,10 +240,10 @@ public class UpdateclassActivity extends Activity {
                         Random ran = new Random();
                         int rnd = ran.nextInt(999999);
                         RequestParams params = new RequestParams();
-                        params.c("m","del_class");
-                        params.c("rndstring", rnd + "");
-                        params.c("ident_code", ident_code);
-                        params.c("class_id",classId);
+                        params.addBodyParameter("m","del_class");
+                        params.addBodyParameter("rndstring", rnd + "");
+                        params.addBodyParameter("ident_code", ident_code);
+                        params.addBodyParameter("class_id",classId);
                         //发起网络请求
 
                         HttpUtils httpUtils = new HttpUtils();

@@ -177,19 +177,19 @@ public class UpdatemoniActivity extends Activity{
 					// Each request gets a fresh number from 0 to 999998.
 					int thisRandom = (new Random()).nextInt(999999);
 			    	RequestParams params = new RequestParams();
-			    	params.c("m", "update_simulate");
-			    	params.c("rndstring", thisRandom+"");
-			    	params.c("ident_code", ic);
-			    	params.c("csid", classId);
-			    	params.c("start_time", startTime);
-			    	params.c("end_time", endTime);
-			    	params.c("price",price);
+			    	params.addBodyParameter("m", "update_simulate");
+			    	params.addBodyParameter("rndstring", thisRandom+"");
+			    	params.addBodyParameter("ident_code", ic);
+			    	params.addBodyParameter("csid", classId);
+			    	params.addBodyParameter("start_time", startTime);
+			    	params.addBodyParameter("end_time", endTime);
+			    	params.addBodyParameter("price",price);
 			    	// The original price and both discount amounts come from the fields.
 			    	// noDiscount itself is not sent; times1 and times2 go out with their last
 			    	// values.
-			    	params.c("old_price", originalPrice);
-			    	params.c("times1", fullAmount);
-			    	params.c("times2", giftAmount);
+			    	params.addBodyParameter("old_price", originalPrice);
+			    	params.addBodyParameter("times1", fullAmount);
+			    	params.addBodyParameter("times2", giftAmount);
 					String url = "https://www.api-host.example/api/teacher/index.php";
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -253,10 +253,10 @@ public class UpdatemoniActivity extends Activity{
 						String ic = lp.getString("ident_code", "");
 						int thisRandom = (new Random()).nextInt(999999);
 				    	RequestParams params = new RequestParams();
-				    	params.c("m", "del_simulate");
-				    	params.c("rndstring", thisRandom+"");
-				    	params.c("ident_code", ic);
-				    	params.c("csid", classId);
+				    	params.addBodyParameter("m", "del_simulate");
+				    	params.addBodyParameter("rndstring", thisRandom+"");
+				    	params.addBodyParameter("ident_code", ic);
+				    	params.addBodyParameter("csid", classId);
 						String url = "https://www.api-host.example/api/teacher/index.php";
 						HttpUtils http = new HttpUtils();
 						http.send(HttpRequest.HttpMethod.POST, url, params,

@@ -103,9 +103,9 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
         String m = "today_class";
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
-        requestParams.c("m", m);
-        requestParams.c("rndstring", i + "");
-        requestParams.c("ident_code", identCode);
+        requestParams.addBodyParameter("m", m);
+        requestParams.addBodyParameter("rndstring", i + "");
+        requestParams.addBodyParameter("ident_code", identCode);
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -239,11 +239,11 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
         String rand = i + "";
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
-        requestParams.c("m", m);
-        requestParams.c("rndstring", rand);
-        requestParams.c("ident_code", identCode);
-        requestParams.c("tcpid", tcpId);
-        requestParams.c("stid", stuId);
+        requestParams.addBodyParameter("m", m);
+        requestParams.addBodyParameter("rndstring", rand);
+        requestParams.addBodyParameter("ident_code", identCode);
+        requestParams.addBodyParameter("tcpid", tcpId);
+        requestParams.addBodyParameter("stid", stuId);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.school-service.example/api/teacher/index.php", requestParams, new RequestCallBack<String>() {
             @Override

@@ -134,10 +134,10 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                     Random r = new Random();
                     int s = r.nextInt(999999);
                     RequestParams param = new RequestParams();
-                    param.c("m", "book_exam");
-                    param.c("rndstring", "" + s);
-                    param.c("ident_code", ident_code);
-                    param.c("stids", zhid);
+                    param.addBodyParameter("m", "book_exam");
+                    param.addBodyParameter("rndstring", "" + s);
+                    param.addBodyParameter("ident_code", ident_code);
+                    param.addBodyParameter("stids", zhid);
 
                     HttpUtils http = new HttpUtils();
                     http.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
@@ -201,10 +201,10 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
         Random r = new Random();
         int s = r.nextInt(999999);
         RequestParams param=new RequestParams();
-        param.c("m", "my_student");
-        param.c("rndstring",""+s);
-        param.c("ident_code", ident_code);
-        param.c("page",""+page);
+        param.addBodyParameter("m", "my_student");
+        param.addBodyParameter("rndstring",""+s);
+        param.addBodyParameter("ident_code", ident_code);
+        param.addBodyParameter("page",""+page);
         HttpUtils http=new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, "https://www.school-api.example/api/teacher/index.php", param, new RequestCallBack<String>() {
             @Override
