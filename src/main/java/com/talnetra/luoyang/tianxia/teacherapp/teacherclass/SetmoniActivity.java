@@ -31,9 +31,9 @@ import com.talnetra.luoyang.tianxia.teacherapp.base.TextMoveLayout;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.popup.DatePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.popup.EndTimePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.PricePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.PricePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.popup.StartTimePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.DiscountPickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.DiscountPickerPopup;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -28,9 +28,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.ToastUtil;
 import com.talnetra.luoyang.tianxia.teacherapp.popup.EndTimePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.PricePickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.PricePickerPopup;
 import com.talnetra.luoyang.tianxia.teacherapp.popup.StartTimePickerPopup;
-import com.talnetra.luoyang.tianxia.teacherapp.f.DiscountPickerPopup;
+import com.talnetra.luoyang.tianxia.teacherapp.popup.DiscountPickerPopup;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.talnetra.luoyang.tianxia.teacherapp.f;
+package com.talnetra.luoyang.tianxia.teacherapp.popup;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.talnetra.luoyang.tianxia.teacherapp.R;
-import com.talnetra.luoyang.tianxia.teacherapp.popup.BasePopup;
 
 /**
  * Discount rule of a simulate session, 满 man 送 song (laps), or 不优惠, opened on the given values. Its confirm

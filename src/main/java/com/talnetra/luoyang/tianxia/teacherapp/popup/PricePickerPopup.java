@@ -1,11 +1,10 @@
-package com.talnetra.luoyang.tianxia.teacherapp.f;
+package com.talnetra.luoyang.tianxia.teacherapp.popup;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.talnetra.luoyang.tianxia.teacherapp.R;
-import com.talnetra.luoyang.tianxia.teacherapp.popup.BasePopup;
 
 /**
  * Price of a simulate session: the original price (原价) and the current one (现价), opened on the given values. Its
