@@ -83,8 +83,8 @@ public class PieChart extends View {
         return legend;
     }
 
-    /** animateXY: the stand-in shows the chart at once. */
-    public void b(int durationX, int durationY) {
+    /** The stand-in shows the chart at once. */
+    public void animateXY(int durationX, int durationY) {
         invalidate();
     }
 

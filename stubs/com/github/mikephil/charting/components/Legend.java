@@ -10,13 +10,13 @@ public class Legend {
     public void setPosition(LegendPosition position) {
     }
 
-    /** Space between legend entries, in dp (setXEntrySpace). */
-    public void b(float space) {
+    /** Space between legend entries, in dp. */
+    public void setXEntrySpace(float space) {
         xEntrySpace = space;
     }
 
-    /** Space between legend lines, in dp (setYEntrySpace); the legend is one line. */
-    public void f(float space) {
+    /** Space between legend lines, in dp; the legend is one line. */
+    public void setYEntrySpace(float space) {
     }
 
     public float getXEntrySpace() {

@@ -16,13 +16,13 @@ public class PieData {
         this.dataSet = dataSet;
     }
 
-    /** Value text size in dp (setValueTextSize). */
-    public void b(float size) {
+    /** Value text size in dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** Value text colour (setValueTextColor). */
-    public void d(int color) {
+    /** Value text colour. */
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 

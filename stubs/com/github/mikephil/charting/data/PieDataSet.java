@@ -17,13 +17,13 @@ public class PieDataSet {
         this.yVals = yVals == null ? new ArrayList<Entry>() : yVals;
     }
 
-    /** Gap between slices, in degrees (setSliceSpace). */
-    public void a(float degrees) {
+    /** Gap between slices, in degrees. */
+    public void setSliceSpace(float degrees) {
         sliceSpace = Math.max(0f, Math.min(45f, degrees));
     }
 
-    /** Room kept around the pie, in pixels (setSelectionShift). */
-    public void b(float px) {
+    /** Room kept around the pie, in pixels. */
+    public void setSelectionShift(float px) {
         selectionShift = px;
     }
 

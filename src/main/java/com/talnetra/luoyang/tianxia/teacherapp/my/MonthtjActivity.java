@@ -149,11 +149,11 @@ public class MonthtjActivity extends Activity {
         //图例
         Legend l = pieChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_RIGHT);
-        l.b(7f);
-        l.f(5f);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
 
 
-        pieChart.b(1000, 1000);
+        pieChart.animateXY(1000, 1000);
     }
 
     /**
@@ -177,16 +177,16 @@ public class MonthtjActivity extends Activity {
         yValues.add(new Entry(income, 1, "hehe"));
 
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
-        pieDataSet.a(0f);
+        pieDataSet.setSliceSpace(0f);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.rgb(255, 123, 124));
         colors.add(Color.rgb(55, 186, 168));
         pieDataSet.setColors(colors);
-        pieDataSet.b(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
+        pieDataSet.setSelectionShift(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
 
         PieData pieData = new PieData(xValues, pieDataSet);
-        pieData.b(14f);
-        pieData.d(getResources().getColor(R.color.white1));
+        pieData.setValueTextSize(14f);
+        pieData.setValueTextColor(getResources().getColor(R.color.white1));
         return pieData;
     }
 
