@@ -1135,7 +1135,7 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 	// 提交签到请求
 	public void signIn() {
 		// 个人信息文件
-		SharedPreferences sp = context.getSharedPreferences("LoginL", 0);
+		SharedPreferences sp = context.getSharedPreferences("LoginL", Context.MODE_PRIVATE);
 		// Mode 0 is MODE_PRIVATE. If no code is stored, an empty string is sent.
 		String ident = sp.getString("ident_code", "");
 

@@ -46,10 +46,9 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularImage);
-		borderColor = typedArray.getColor(1, borderColor);
-		// Attribute index 0 is the border width, index 1 the colour. The default is 2 dp rounded;
-		// at density 3.0 that is 6 px.
-		borderWidth = typedArray.getDimensionPixelOffset(0, (int) (2 * context.getResources().getDisplayMetrics().density + 0.5f));
+		borderColor = typedArray.getColor(R.styleable.CircularImage_border_color, borderColor);
+		// The default is 2 dp rounded; at density 3.0 that is 6 px.
+		borderWidth = typedArray.getDimensionPixelOffset(R.styleable.CircularImage_border_width, (int) (2 * context.getResources().getDisplayMetrics().density + 0.5f));
 		typedArray.recycle();
 	}
 

@@ -142,8 +142,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private void zipLogFiles(File[] files) throws IOException {
 		// The zip is written into logDir itself; shouldSkipFile rejects names without ".trace", so
 		// earlier zips there are not packed again.
-		zipFileName = "crash" + "_" + Md5Util.md5(System.currentTimeMillis() + "") + "_" +
-				DateUtils2.formatTime(System.currentTimeMillis()) + ".zip";
+		zipFileName = CRASH_PREFIX + "_" + Md5Util.md5(System.currentTimeMillis() + "") + "_" +
+				DateUtils2.formatTime(System.currentTimeMillis()) + ZIP_SUFFIX;
 		zipFilePath = logDir + zipFileName;
 		zipStream = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 		zipStream.setComment("zzz");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -69,7 +70,7 @@ public class EstimationActivity extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ToastUtil.showToast(EstimationActivity.this, "网络错误", 0);
+                ToastUtil.showToast(EstimationActivity.this, "网络错误", Toast.LENGTH_SHORT);
                 done();
             }
         });

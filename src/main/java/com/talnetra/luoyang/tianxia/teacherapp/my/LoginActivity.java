@@ -214,7 +214,7 @@ public class LoginActivity extends Activity {
                                                                 // 加载所有本地群和会话
                                                                 boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(userName);
                                                                 if (!updatenick) {
-                                                                    Log.e("LoginActivity", "update current user nick fail");
+                                                                    Log.e(TAG, "update current user nick fail");
                                                                 }
                                                                 EMGroupManager.getInstance().loadAllGroups();
                                                                 EMChatManager.getInstance().loadAllConversations();
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);

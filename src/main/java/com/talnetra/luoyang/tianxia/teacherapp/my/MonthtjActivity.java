@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -235,13 +236,13 @@ public class MonthtjActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.showToast(MonthtjActivity.this, "网络错误", 0);
+                            ToastUtil.showToast(MonthtjActivity.this, "网络错误", Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        ToastUtil.showToast(MonthtjActivity.this, "网络错误", 0);
+                        ToastUtil.showToast(MonthtjActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
 
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 import com.talnetra.luoyang.tianxia.teacherapp.base.QrCodeUtil;
@@ -32,7 +33,7 @@ public class QRcodeActivity extends Activity {
             new Canvas(logo).drawBitmap(icon, icon.getWidth() / 2f, icon.getHeight() / 2f, null);
             ((ImageView) findViewById(R.id.qrcode_img)).setImageBitmap(QrCodeUtil.addLogo(QrCodeUtil.encodeQrCode(phone, 600), logo));
         } catch (Exception e) {
-            ToastUtil.showToast(this, "二维码生成失败", 0);
+            ToastUtil.showToast(this, "二维码生成失败", Toast.LENGTH_SHORT);
         }
     }
 }

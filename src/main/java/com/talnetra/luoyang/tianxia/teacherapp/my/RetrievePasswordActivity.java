@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,7 +53,7 @@ public class RetrievePasswordActivity extends Activity {
     void requestCode() {
         String phone = phoneEdit.getText().toString().trim();
         if (phone.equals("")) {
-            ToastUtil.showToast(this, "请输入手机号！", 0);
+            ToastUtil.showToast(this, "请输入手机号！", Toast.LENGTH_SHORT);
             return;
         }
         codeButton.setEnabled(false);
@@ -73,7 +74,7 @@ public class RetrievePasswordActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    ToastUtil.showToast(RetrievePasswordActivity.this, new JSONObject(responseInfo.result).getString("msg"), 0);
+                    ToastUtil.showToast(RetrievePasswordActivity.this, new JSONObject(responseInfo.result).getString("msg"), Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -81,7 +82,7 @@ public class RetrievePasswordActivity extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ToastUtil.showToast(RetrievePasswordActivity.this, "网络错误", 0);
+                ToastUtil.showToast(RetrievePasswordActivity.this, "网络错误", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -91,9 +92,9 @@ public class RetrievePasswordActivity extends Activity {
         String code = codeEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         if (phone.equals("") || code.equals("") || password.equals("")) {
-            ToastUtil.showToast(this, "请填写完整信息", 0);
+            ToastUtil.showToast(this, "请填写完整信息", Toast.LENGTH_SHORT);
         } else if (!password.equals(password2Edit.getText().toString().trim())) {
-            ToastUtil.showToast(this, "两次密码不同", 0);
+            ToastUtil.showToast(this, "两次密码不同", Toast.LENGTH_SHORT);
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();

@@ -101,7 +101,7 @@ public class SettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -182,7 +182,7 @@ public class SettingActivity extends Activity {
                     e.printStackTrace();
                     return;
                 }
-                ToastUtil.showToast(SettingActivity.this, "本次清理清除了" + cacheSize + "内存", 0);
+                ToastUtil.showToast(SettingActivity.this, "本次清理清除了" + cacheSize + "内存", Toast.LENGTH_SHORT);
                 cacheSizeText.setText("0KB");
             }
         });
@@ -260,18 +260,18 @@ public class SettingActivity extends Activity {
                         });
 
                         loadingLayout.setVisibility(View.GONE);
-                        ToastUtil.showToast(SettingActivity.this, message, 0);
+                        ToastUtil.showToast(SettingActivity.this, message, Toast.LENGTH_SHORT);
                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();//结束当前页面
                     } else {
                         loadingLayout.setVisibility(View.GONE);
-                        ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
+                        ToastUtil.showToast(SettingActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loadingLayout.setVisibility(View.GONE);
-                    ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
+                    ToastUtil.showToast(SettingActivity.this, "网络错误", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -279,7 +279,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onFailure(HttpException e, String s) {
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
+                ToastUtil.showToast(SettingActivity.this, "网络错误", Toast.LENGTH_SHORT);
 
             }
         });
@@ -313,7 +313,7 @@ public class SettingActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(SettingActivity.this, "网络错误", 0);
+                    ToastUtil.showToast(SettingActivity.this, "网络错误", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -406,7 +406,7 @@ public class SettingActivity extends Activity {
             intent.putExtra("pic", avatarUrl);
             intent.putExtra("name", userName);
             intent.putExtra("phone", phone);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.DialerKeyListener;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -57,7 +59,7 @@ public class Unknow2Activity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_unknow2);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -156,7 +158,7 @@ public class Unknow2Activity extends Activity {
                             object = new JSONObject(result);
                             String msg = object.getString("msg");
 
-                            ToastUtil.showToast(Unknow2Activity.this, object.getString("msg"),0);
+                            ToastUtil.showToast(Unknow2Activity.this, msg,Toast.LENGTH_SHORT);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -167,7 +169,7 @@ public class Unknow2Activity extends Activity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        ToastUtil.showToast(Unknow2Activity.this, "网络错误", 0);
+                        ToastUtil.showToast(Unknow2Activity.this, "网络错误", Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -181,13 +183,13 @@ public class Unknow2Activity extends Activity {
                 String num1=cardNum1Edit.getText().toString();
                 String num2=cardNum2Edit.getText().toString();
                 if(num1.length()<6 || num2.length()<6){
-                    ToastUtil.showToast(Unknow2Activity.this,"密码输入有误",0);
+                    ToastUtil.showToast(Unknow2Activity.this,"密码输入有误",Toast.LENGTH_SHORT);
                 }else{
                     if(num1.equals(num2)){
                         loadingLayout.setVisibility(View.VISIBLE);
                         submitPassword();
                     }else{
-                        ToastUtil.showToast(Unknow2Activity.this,"两次密码不同",0);
+                        ToastUtil.showToast(Unknow2Activity.this,"两次密码不同",Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -220,14 +222,14 @@ public class Unknow2Activity extends Activity {
                     JSONObject resObject=new JSONObject(result);
                     String res=resObject.getString("res");
                     if(res.equals("1001")){
-                        ToastUtil.showToast(Unknow2Activity.this,resObject.getString("msg"),0);
+                        ToastUtil.showToast(Unknow2Activity.this,resObject.getString("msg"),Toast.LENGTH_SHORT);
                         SharedPreferences preferences= getSharedPreferences("LoginL", MODE_PRIVATE);
                         SharedPreferences.Editor editor=preferences.edit();
                         editor.putString("ispay_password","yes");
                         editor.commit();
                         finish();
                     }else{
-                        ToastUtil.showToast(Unknow2Activity.this,resObject.getString("msg"),0);
+                        ToastUtil.showToast(Unknow2Activity.this,resObject.getString("msg"),Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -41,9 +42,9 @@ public class UpdatemimaActivity extends Activity {
         String oldPassword = oldEdit.getText().toString().trim();
         String password = newEdit.getText().toString().trim();
         if (oldPassword.equals("") || password.equals("")) {
-            ToastUtil.showToast(this, "请输入密码！", 0);
+            ToastUtil.showToast(this, "请输入密码！", Toast.LENGTH_SHORT);
         } else if (!password.equals(new2Edit.getText().toString().trim())) {
-            ToastUtil.showToast(this, "两次密码不同", 0);
+            ToastUtil.showToast(this, "两次密码不同", Toast.LENGTH_SHORT);
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();

@@ -272,7 +272,7 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();
 		}
-		Toast.makeText(this, "onResume："+"", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "onResume：", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

@@ -175,7 +175,7 @@ public class ConversationAdapter extends BaseAdapter {
                 // A group has no single chat, and a row whose student details have not come yet opens none.
                 if (isGroupFinal || position >= userInfos.size()) return;
                 Intent intent = new Intent(context, ChatActivity.class);// 单聊
-                SharedPreferences spf = context.getSharedPreferences("stuPic", 0);
+                SharedPreferences spf = context.getSharedPreferences("stuPic", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = spf.edit();
                 editor.putString("stuPic",userInfos.get(position).get("pic"));
                 editor.commit();

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -286,7 +287,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                                 loadingLayout.setVisibility(View.GONE);
                                 calendarLayout.setEnabled(true);
                                 todayLayout.setVisibility(View.GONE);
-                                ToastUtil.showToast(getActivity(),"今天没有设置课程!",0);
+                                ToastUtil.showToast(getActivity(),"今天没有设置课程!",Toast.LENGTH_SHORT);
                             }else{
                                 //                            设置完毕恢复可点击,隐藏动画
                                 loadingLayout.setVisibility(View.GONE);
@@ -380,7 +381,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
             loadingLayout.setVisibility(View.GONE);
             calendarLayout.setEnabled(true);
             todayLayout.setVisibility(View.GONE);
-            ToastUtil.showToast(getActivity(),"今天没有设置课程!",0);
+            ToastUtil.showToast(getActivity(),"今天没有设置课程!",Toast.LENGTH_SHORT);
         }
     }
 

@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -309,7 +310,7 @@ public class SetclassActivity extends Activity {
 		bindListeners();
 
 		startTimes = new ArrayList<HashMap<String, String>>();
-		String classString = getSharedPreferences("class1", 0).getString(
+		String classString = getSharedPreferences("class1", MODE_PRIVATE).getString(
 				"DateClass", "");
 		// saved rows are stored as starttime,endtime,num,price groups
 		String[] classParts = classString.split("[,]");
@@ -494,7 +495,7 @@ public class SetclassActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				prefs = getSharedPreferences("startdate", 0);
+				prefs = getSharedPreferences("startdate", MODE_PRIVATE);
 				// checkdate1 holds the dashed date sent to the server, and checkdate2 holds the
 				// digits-only form used for comparison. An empty value falls back to today.
 				startDate = prefs.getString("checkdate1", "");
@@ -507,7 +508,7 @@ public class SetclassActivity extends Activity {
 
 				if (startDate.equals(""))
 					startDate = todayDashed;
-				prefs = getSharedPreferences("enddate", 0);
+				prefs = getSharedPreferences("enddate", MODE_PRIVATE);
 
 				endDate = prefs.getString("checkdate1", "");
 				S = prefs.getString("checkdate2", "");
@@ -525,11 +526,11 @@ public class SetclassActivity extends Activity {
 				// Dates are compared as yyyyMMdd integers, which sort in calendar order, also
 				// across a year end.
 				if (startDay < Integer.parseInt(todayCompact))
-					ToastUtil.showToast(SetclassActivity.this, "起始日期不能低于今天", 0);
+					ToastUtil.showToast(SetclassActivity.this, "起始日期不能低于今天", Toast.LENGTH_SHORT);
 				else if (endDay < Integer.parseInt(todayCompact))
-					ToastUtil.showToast(SetclassActivity.this, "结束日期不能低于今天", 0);
+					ToastUtil.showToast(SetclassActivity.this, "结束日期不能低于今天", Toast.LENGTH_SHORT);
 				else if (endDay > Integer.parseInt(monthLaterCompact))
-					ToastUtil.showToast(SetclassActivity.this, "只能设置一个月内的课程哦", 0);
+					ToastUtil.showToast(SetclassActivity.this, "只能设置一个月内的课程哦", Toast.LENGTH_SHORT);
 				else {
 					// Each class row is sent as its own POST, and every row shares the same date
 					// range and ident code.
@@ -585,12 +586,12 @@ public class SetclassActivity extends Activity {
 												ToastUtil
 														.showToast(
 																SetclassActivity.this,
-																"看看是不是少填了", 0);
+																"看看是不是少填了", Toast.LENGTH_SHORT);
 											} else if (m.equals("课程设置成功")) {
 
 												ToastUtil.showToast(
 														SetclassActivity.this,
-														m, 0);
+														m, Toast.LENGTH_SHORT);
 												// Each successful row is put in front of the saved
 												// string in the same starttime,endtime,num,price
 												// layout that onCreate parses, so the stored rows
@@ -609,7 +610,7 @@ public class SetclassActivity extends Activity {
 												// This overwrites the rows that onCreate restores on
 												// the next launch.
 												SharedPreferences.Editor classEditor = getSharedPreferences(
-														"class1", 0).edit();
+														"class1", MODE_PRIVATE).edit();
 												classEditor.putString("DateClass",
 														savedClasses);
 												classEditor.commit();
@@ -620,12 +621,12 @@ public class SetclassActivity extends Activity {
 												// The picker preferences are cleared after saving,
 												// so the next visit starts again from today.
 												prefs = getSharedPreferences(
-														"startdate", 0);
+														"startdate", MODE_PRIVATE);
 												editor = prefs.edit();
 												editor.clear();
 												editor.commit();
 												prefs = getSharedPreferences(
-														"enddate", 0);
+														"enddate", MODE_PRIVATE);
 												editor = prefs.edit();
 												editor.clear();
 												editor.commit();
@@ -665,13 +666,13 @@ public class SetclassActivity extends Activity {
 																		+ "点到"
 																		+ end
 																		+ "点有课了",
-																0);
+																Toast.LENGTH_SHORT);
 											} else {
 												loadingLayout
 														.setVisibility(View.GONE);
 												ToastUtil.showToast(
 														SetclassActivity.this,
-														m, 0);
+														m, Toast.LENGTH_SHORT);
 											}
 										} catch (JSONException e) {
 											// An unparseable reply is reported as a network error
@@ -681,7 +682,7 @@ public class SetclassActivity extends Activity {
 													.setVisibility(View.GONE);
 											ToastUtil.showToast(
 													SetclassActivity.this,
-													"网络错误!", 0);
+													"网络错误!", Toast.LENGTH_SHORT);
 										}
 									}
 
@@ -693,7 +694,7 @@ public class SetclassActivity extends Activity {
 												.setVisibility(View.GONE);
 										ToastUtil.showToast(
 												SetclassActivity.this, "网络错误!",
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								});
 
@@ -715,7 +716,7 @@ public class SetclassActivity extends Activity {
 			// button.
 			switch (v.getId()) {
 			case R.id.queren:
-				prefs = getSharedPreferences("startdate", 0);
+				prefs = getSharedPreferences("startdate", MODE_PRIVATE);
 				// The display text is read from checkdate, which is a separate key from checkdate1
 				// and checkdate2 used on submit.
 				String time = prefs.getString("checkdate", "");
@@ -729,7 +730,7 @@ public class SetclassActivity extends Activity {
 				break;
 
 			case R.id.end_queren:
-				prefs = getSharedPreferences("enddate", 0);
+				prefs = getSharedPreferences("enddate", MODE_PRIVATE);
 				time = prefs.getString("checkdate", "");
 
 				if (time.equals("")) {
@@ -743,7 +744,7 @@ public class SetclassActivity extends Activity {
 			// The row to update comes from selectedIndex, which the row's button sets before its
 			// popup opens.
 			case R.id.queren_starttime:
-				prefs = getSharedPreferences("starttime", 0);
+				prefs = getSharedPreferences("starttime", MODE_PRIVATE);
 				startTime = prefs.getString("checktime", "");
 				// With no picked value the current wall-clock time in HH:mm is used.
 				if (startTime.equals("")) {
@@ -762,7 +763,7 @@ public class SetclassActivity extends Activity {
 				break;
 
 			case R.id.queren_endtime:
-				prefs = getSharedPreferences("endtime", 0);
+				prefs = getSharedPreferences("endtime", MODE_PRIVATE);
 				endTime = prefs.getString("checktime", "");
 				if (endTime.equals("")) {
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
@@ -814,7 +815,7 @@ public class SetclassActivity extends Activity {
 	 * identCode is empty when no ident_code was stored at login, and it is sent as is.
 	 */
 	public void loadIdentCode() {
-		identCode = getSharedPreferences("LoginL", 0).getString("ident_code",
+		identCode = getSharedPreferences("LoginL", MODE_PRIVATE).getString("ident_code",
 				"");
 	}
 }

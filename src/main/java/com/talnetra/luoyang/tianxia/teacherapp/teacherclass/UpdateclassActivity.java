@@ -305,7 +305,7 @@ public class UpdateclassActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.queren_starttime:
-                    sharedPreferences = getSharedPreferences("starttime", 0);
+                    sharedPreferences = getSharedPreferences("starttime", MODE_PRIVATE);
                     startTime = sharedPreferences.getString("checktime", "");
                     if (startTime.equals("")) {
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -316,7 +316,7 @@ public class UpdateclassActivity extends Activity {
                     startTimePicker.dismiss();
                     break;
                 case R.id.queren_endtime:
-                    sharedPreferences = getSharedPreferences("endtime", 0);
+                    sharedPreferences = getSharedPreferences("endtime", MODE_PRIVATE);
                     endTime = sharedPreferences.getString("checktime", "");
                     if (endTime.equals("")) {
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");

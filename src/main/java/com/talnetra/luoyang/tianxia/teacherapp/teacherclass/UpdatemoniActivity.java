@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -70,7 +71,7 @@ public class UpdatemoniActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_updatemoni);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 		            WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -171,7 +172,7 @@ public class UpdatemoniActivity extends Activity{
 				// The update is sent only when the login code, both times and the price are all
 				// non-empty. classId is not checked.
 				if (ic.equals("") || startTime.equals("") || endTime.equals("") || price.equals("")) {
-					ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", 0);
+					ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", Toast.LENGTH_SHORT);
 				} else {
 					loadingLayout.setVisibility(View.VISIBLE);
 					// Each request gets a fresh number from 0 to 999998.
@@ -198,7 +199,7 @@ public class UpdatemoniActivity extends Activity{
 								@Override
 								public void onFailure(HttpException error, String msg) {
 									loadingLayout.setVisibility(View.GONE);
-									ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
+									ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", Toast.LENGTH_SHORT);
 								}
 
 								@Override
@@ -214,9 +215,9 @@ public class UpdatemoniActivity extends Activity{
 										// the success text closes the screen.
 										if (msg.equals("缺少必须参数")) {
 											loadingLayout.setVisibility(View.GONE);
-											ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", 0);
+											ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", Toast.LENGTH_SHORT);
 										} else if (msg.equals("包车卡修改成功")) {
-											ToastUtil.showToast(UpdatemoniActivity.this, msg, 0);
+											ToastUtil.showToast(UpdatemoniActivity.this, msg, Toast.LENGTH_SHORT);
 											loadingLayout.setVisibility(View.GONE);
 											// The launching intent is returned with "aaa" set to
 											// "ok", so the caller can tell this apart from the
@@ -227,12 +228,12 @@ public class UpdatemoniActivity extends Activity{
 											finish();
 										} else {
 											loadingLayout.setVisibility(View.GONE);
-											ToastUtil.showToast(UpdatemoniActivity.this, msg, 0);
+											ToastUtil.showToast(UpdatemoniActivity.this, msg, Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 										loadingLayout.setVisibility(View.GONE);
-										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
+										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", Toast.LENGTH_SHORT);
 									}
 								}
 				});
@@ -265,7 +266,7 @@ public class UpdatemoniActivity extends Activity{
 									@Override
 									public void onFailure(HttpException error, String errorMsg) {
 										loadingLayout.setVisibility(View.GONE);
-										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
+										ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", Toast.LENGTH_SHORT);
 									}
 
 									@Override
@@ -282,9 +283,9 @@ public class UpdatemoniActivity extends Activity{
 											// one.
 											if (msg.equals("缺少必选参数")) {
 												loadingLayout.setVisibility(View.GONE);
-												ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", 0);
+												ToastUtil.showToast(UpdatemoniActivity.this, "看看是不是少填了", Toast.LENGTH_SHORT);
 											} else if (msg.equals("课程删除成功")) {
-												ToastUtil.showToast(UpdatemoniActivity.this, msg, 0);
+												ToastUtil.showToast(UpdatemoniActivity.this, msg, Toast.LENGTH_SHORT);
 												loadingLayout.setVisibility(View.GONE);
 												Intent intent = getIntent();
 												intent.putExtra("aaa", "ok");
@@ -292,12 +293,12 @@ public class UpdatemoniActivity extends Activity{
 												finish();
 											} else {
 												loadingLayout.setVisibility(View.GONE);
-												ToastUtil.showToast(UpdatemoniActivity.this, msg, 0);
+												ToastUtil.showToast(UpdatemoniActivity.this, msg, Toast.LENGTH_SHORT);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 											loadingLayout.setVisibility(View.GONE);
-											ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", 0);
+											ToastUtil.showToast(UpdatemoniActivity.this, "网络错误!", Toast.LENGTH_SHORT);
 										}
 									}
 					});

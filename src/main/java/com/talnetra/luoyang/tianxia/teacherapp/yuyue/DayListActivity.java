@@ -119,7 +119,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
 
                     } else {
                         animLayout.setVisibility(View.GONE);
-                        ToastUtil.showToast(DayListActivity.this, msg, 0);
+                        ToastUtil.showToast(DayListActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("class_list");
                     if (jsonArray.length() > 0) {
@@ -220,7 +220,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
             @Override
             public void onFailure(HttpException e, String s) {
                 animLayout.setVisibility(View.GONE);
-                ToastUtil.showToast(DayListActivity.this, "网络错误！", 0);
+                ToastUtil.showToast(DayListActivity.this, "网络错误！", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -254,11 +254,11 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
                     String msg = jsonObject.getString("msg");
                     if (msg.equals("签到成功")) {
                         onRefresh();
-                        ToastUtil.showToast(DayListActivity.this, msg + ",正在刷新", 0);
+                        ToastUtil.showToast(DayListActivity.this, msg + ",正在刷新", Toast.LENGTH_SHORT);
                     } else if (msg.equals("缺少必须参数")) {
-                        ToastUtil.showToast(DayListActivity.this, "签到失败", 0);
+                        ToastUtil.showToast(DayListActivity.this, "签到失败", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showToast(DayListActivity.this, msg, 0);
+                        ToastUtil.showToast(DayListActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
 
             @Override
             public void onFailure(HttpException e, String s) {
-                ToastUtil.showToast(DayListActivity.this, "签到失败", 0);
+                ToastUtil.showToast(DayListActivity.this, "签到失败", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -292,7 +292,7 @@ public class DayListActivity extends Activity implements AbsListView.OnScrollLis
 
     @Override
     public void onLoadMore() {
-        ToastUtil.showToast(DayListActivity.this, "没有数据了", 1);
+        ToastUtil.showToast(DayListActivity.this, "没有数据了", Toast.LENGTH_LONG);
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(new Date().toLocaleString());
