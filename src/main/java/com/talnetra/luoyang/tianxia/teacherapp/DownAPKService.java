@@ -72,7 +72,7 @@ public class DownAPKService extends Service {
     		dir.mkdirs();
     	}
     	@SuppressWarnings("deprecation")
-		boolean hasSDCard = Environment.getExternalStorageDirectory().getAbsolutePath().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean hasSDCard = Environment.getExternalStorageDirectory().getAbsolutePath().equals(Environment.MEDIA_MOUNTED);
     	if(hasSDCard){
     		apkPath = getApplicationContext().getFilesDir().getAbsolutePath() + "/apk/download/sample_teacher.apk";
     	}else{
@@ -86,8 +86,7 @@ public class DownAPKService extends Service {
     }
     @SuppressWarnings("deprecation")
 	private boolean isExternalStorageMounted(){
-		boolean hasSDCard = Environment.getExternalStorageDirectory().getAbsolutePath().equals(android.os.Environment.MEDIA_MOUNTED);
-		return hasSDCard;
+		return Environment.getExternalStorageDirectory().getAbsolutePath().equals(Environment.MEDIA_MOUNTED);
     }
     private HttpHandler<File> downloadHandler;
 	private void startDownload(String url, String apkPath) {
@@ -112,8 +111,8 @@ public class DownAPKService extends Service {
 				super.onLoading(total, current, isUploading);
 				System.out.println("文件下载中");
 				// Narrowing to int keeps the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-				int max = Long.valueOf(total).intValue();
-				int downloaded = Long.valueOf(current).intValue();
+				int max = (int) total;
+				int downloaded = (int) current;
 				notificationBuilder.setProgress(max, downloaded, false);
 				String progress = formatProgress(downloaded, max);
 				notificationBuilder.setContentInfo(progress);
@@ -195,9 +194,7 @@ public class DownAPKService extends Service {
         DecimalFormat df = new DecimalFormat("0.00%");
         // Double division, so a total of 0 does not throw. For example, 512 of 2048 gives
         // "25.00%".
-        double doubleResult = downloaded*1.0 / total;
-        String progress = df.format(doubleResult);
-        return progress;
+        return df.format(downloaded*1.0 / total);
     }
     /**
      * 得到手机上应用的名字
@@ -210,8 +207,7 @@ public class DownAPKService extends Service {
             appInfo = pm.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) pm.getApplicationLabel(appInfo);
-        return appName;
+        return (String) pm.getApplicationLabel(appInfo);
     }
     @Override
     public void onDestroy() {

@@ -187,7 +187,7 @@ public class CourseAdapter extends BaseAdapter implements View.OnClickListener{
 	BitmapUtils utils = new BitmapUtils(context);
 	String[] pics_url = item.getStudentPics();
 	Log.i("每天的课程pic", pics_url.length+"");
-	// A reused row still shows its earlier pictures: every slot starts from the default one.
+	// Every slot starts from the default picture, so a reused row keeps none of its earlier ones.
 	for (CircleImageView slot : new CircleImageView[]{viewHolder.avatar1, viewHolder.avatar2, viewHolder.avatar3, viewHolder.avatar4,
 			viewHolder.avatar5, viewHolder.avatar6, viewHolder.avatar7, viewHolder.avatar8}) slot.setImageResource(R.drawable.morentouxiang);
 	//设置头像

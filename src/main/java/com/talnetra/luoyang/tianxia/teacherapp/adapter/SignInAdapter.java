@@ -576,9 +576,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出第一个学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				// The listener reads records at click time, using the position captured when the
 				// row was bound. Slot 1 is visible only when the row has a student at index 0, so
 				// index 0 is in range for a click on a visible slot. The same holds for each slot
@@ -615,9 +614,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(1);
 					userId = student1.getString("phone");
@@ -645,9 +643,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(2);
 					userId = student1.getString("phone");
@@ -675,9 +672,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(3);
 					userId = student1.getString("phone");
@@ -705,9 +701,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(4);
 					userId = student1.getString("phone");
@@ -735,9 +730,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(5);
 					userId = student1.getString("phone");
@@ -765,9 +759,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(6);
 					userId = student1.getString("phone");
@@ -795,9 +788,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出对应学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(7);
 					userId = student1.getString("phone");
@@ -848,9 +840,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				ArrayList<ClassInfo> record = records;
 				// 取得该行的学生，取出第一个学生的基本信息
-				JSONArray students = record.get(position).getStudents();
+				JSONArray students = records.get(position).getStudents();
 				try {
 					JSONObject student1 = students.getJSONObject(0);
 					phone = student1.getString("phone");
@@ -877,9 +868,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(1);
 							phone = student1.getString("phone");
@@ -898,9 +888,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(2);
 							phone = student1.getString("phone");
@@ -919,9 +908,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(3);
 							phone = student1.getString("phone");
@@ -940,9 +928,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(4);
 							phone = student1.getString("phone");
@@ -961,9 +948,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(5);
 							phone = student1.getString("phone");
@@ -982,9 +968,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(6);
 							phone = student1.getString("phone");
@@ -1003,9 +988,8 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<ClassInfo> record = records;
 						// 取得该行的学生，取出对应学生的基本信息
-						JSONArray students = record.get(position).getStudents();
+						JSONArray students = records.get(position).getStudents();
 						try {
 							JSONObject student1 = students.getJSONObject(7);
 							phone = student1.getString("phone");

@@ -70,9 +70,6 @@ public class VerifyAdapter extends BaseAdapter{
 		}
 		
 		currentItem = items.get(position);
-		String code = currentItem.get("code");
-		String id = currentItem.get("id");
-		String status = currentItem.get("status");//学练状态
 		String sendI = currentItem.get("sendI");//是否验证
 		
 		// A sendI of "0" selects the verified style. Any other value is shown as the status text

@@ -198,47 +198,47 @@ public class PayPasswordDialog {
 			box5.setText("");
 			box6.setText("");
 		} else if (password.size() == 1) {
-			box1.setText((String) password.get(0));
+			box1.setText(password.get(0));
 			box2.setText("");
 			box3.setText("");
 			box4.setText("");
 			box5.setText("");
 			box6.setText("");
 		} else if (password.size() == 2) {
-			box1.setText((String) password.get(0));
-			box2.setText((String) password.get(1));
+			box1.setText(password.get(0));
+			box2.setText(password.get(1));
 			box3.setText("");
 			box4.setText("");
 			box5.setText("");
 			box6.setText("");
 		} else if (password.size() == 3) {
-			box1.setText((String) password.get(0));
-			box2.setText((String) password.get(1));
-			box3.setText((String) password.get(2));
+			box1.setText(password.get(0));
+			box2.setText(password.get(1));
+			box3.setText(password.get(2));
 			box4.setText("");
 			box5.setText("");
 			box6.setText("");
 		} else if (password.size() == 4) {
-			box1.setText((String) password.get(0));
-			box2.setText((String) password.get(1));
-			box3.setText((String) password.get(2));
-			box4.setText((String) password.get(3));
+			box1.setText(password.get(0));
+			box2.setText(password.get(1));
+			box3.setText(password.get(2));
+			box4.setText(password.get(3));
 			box5.setText("");
 			box6.setText("");
 		} else if (password.size() == 5) {
-			box1.setText((String) password.get(0));
-			box2.setText((String) password.get(1));
-			box3.setText((String) password.get(2));
-			box4.setText((String) password.get(3));
-			box5.setText((String) password.get(4));
+			box1.setText(password.get(0));
+			box2.setText(password.get(1));
+			box3.setText(password.get(2));
+			box4.setText(password.get(3));
+			box5.setText(password.get(4));
 			box6.setText("");
 		} else if (password.size() == 6) {
-			box1.setText((String) password.get(0));
-			box2.setText((String) password.get(1));
-			box3.setText((String) password.get(2));
-			box4.setText((String) password.get(3));
-			box5.setText((String) password.get(4));
-			box6.setText((String) password.get(5));
+			box1.setText(password.get(0));
+			box2.setText(password.get(1));
+			box3.setText(password.get(2));
+			box4.setText(password.get(3));
+			box5.setText(password.get(4));
+			box6.setText(password.get(5));
 		}
 	}
 

@@ -57,8 +57,7 @@ public class CacheSizeUtils {
                 }
             }
         }
-        isok = directory.delete();
-        return isok;
+        return directory.delete();
     }
     /*
      * 获取目录下的文件大小，如果子目录下还有目录采用递归的方式计算其大小

@@ -182,8 +182,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("m", "bug");
 			params.addBodyParameter("file", f);
-			params.addBodyParameter("rndstring", DateUtils2.getRndString() + "");
-			params.addBodyParameter("ident_code", DateUtils2.getIdentCode(context) + "");
+			params.addBodyParameter("rndstring", DateUtils2.getRndString());
+			params.addBodyParameter("ident_code", DateUtils2.getIdentCode(context));
 			DateUtils2.post(context, "https://www.school-app.example/api/teacher/index.php", params, uploadHandler);
 		}
 	}

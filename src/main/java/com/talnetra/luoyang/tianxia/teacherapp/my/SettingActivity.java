@@ -366,7 +366,6 @@ public class SettingActivity extends Activity {
             PackageManager pm = this.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
-            String versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -130,8 +130,8 @@ public class SetzhifuActivity extends Activity {
                                 Log.e("aaaaaaaaaaaaaa", info);
                                 try {
                                     JSONObject jsonObject = new JSONObject(info);
-                                    String mag = jsonObject.getString("msg");
-                                    ToastUtil.showToast(SetzhifuActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT);
+                                    String msg = jsonObject.getString("msg");
+                                    ToastUtil.showToast(SetzhifuActivity.this, msg, Toast.LENGTH_SHORT);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

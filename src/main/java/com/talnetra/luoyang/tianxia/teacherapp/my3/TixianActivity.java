@@ -197,7 +197,7 @@ public class TixianActivity extends Activity {
                                     JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                                     String id = jsonObject1.getString("id");
                                     String card = jsonObject1.getString("card");
-                                    bankCard = jsonObject1.getString("card");
+                                    bankCard = card;
                                     String type;
                                     String lastCard;
 

@@ -28,8 +28,7 @@ public class Md5Util {
 				sTemp[k++] = md5String[byte0 >>> 4 & 0xf];
 				sTemp[k++] = md5String[byte0 & 0xf];
 			}
-			String s = new String(sTemp);
-			return s;
+			return new String(sTemp);
 
 		}catch(Exception e){
 			e.printStackTrace();

@@ -109,13 +109,10 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 				final int[] replies = {0};
 				final int load = ++loads;
 				
-				int count = 0;
 				// With no conversations no request is sent, so the adapter stays null and the
 				// empty hint stays visible.
 				for(int i = 0;i<conversations.size();i++){
 					final String phone = conversations.get(i).getUserName();
-					count++;
-					final int position = count;
 					// A fresh value from 0 to 999998 is sent as rndstring with every request.
 					int num = new Random().nextInt(999999);
 					//调用接口

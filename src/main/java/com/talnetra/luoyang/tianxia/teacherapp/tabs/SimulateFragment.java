@@ -1,6 +1,7 @@
 package com.talnetra.luoyang.tianxia.teacherapp.tabs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -241,7 +242,7 @@ import org.json.JSONObject;
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
 			case REQUEST_SCAN:
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					Bundle bundle = intent.getExtras();
 					String result = bundle.getString("result");
 					orderEdit.setText(result);
@@ -271,7 +272,7 @@ import org.json.JSONObject;
         params.addBodyParameter("ident_code", identCode);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://www.teacher-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-app.example/api/teacher/index.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -196,7 +196,7 @@ public class SetmoniActivity extends Activity {
         moni_price.setText(xianjia);
         daySeekBar.setProgress(14);
         stepWidth = (float) ((float) screenWidth / poss * 0.89);
-        tv.layout((int) ((float) stepWidth * 14), 20, screenWidth, 80);
+        tv.layout((int) (stepWidth * 14), 20, screenWidth, 80);
         tv.setText(formatInt(14, playText));
     }
 

@@ -43,7 +43,7 @@ public class NaviActivity extends Activity {
         dot1 = (ImageView) findViewById(R.id.img1);
         dot2 = (ImageView) findViewById(R.id.img2);
         dot3 = (ImageView) findViewById(R.id.img3);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(NaviActivity.this);
+        LayoutInflater inflater = LayoutInflater.from(NaviActivity.this);
         View v2 = inflater.inflate(R.layout.nav_page2, null);
         View v3 = inflater.inflate(R.layout.nav_page3, null);
         View v4 = inflater.inflate(R.layout.nav_page4, null);

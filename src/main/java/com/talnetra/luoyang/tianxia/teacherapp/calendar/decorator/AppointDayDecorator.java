@@ -10,6 +10,7 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class AppointDayDecorator implements DayViewDecorator {
         view.addSpan(new ForegroundColorSpan(Color.WHITE));
     }
 
-    public void setSelectedDay(java.util.Date selectedDay) {
+    public void setSelectedDay(Date selectedDay) {
         this.selectedDay=CalendarDay.from(selectedDay);
     }
 

@@ -10,6 +10,7 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class FullDayDecorator implements DayViewDecorator {
         view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wraper_man_pic));
     }
 
-    public void setSelectedDay(java.util.Date selectedDay) {
+    public void setSelectedDay(Date selectedDay) {
         this.selectedDay=CalendarDay.from(selectedDay);
     }
 

@@ -11,7 +11,6 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.talnetra.luoyang.tianxia.teacherapp.R;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Styles days from yesterday to 29 days ahead with darkish text and the calendar_selector
@@ -36,22 +35,18 @@ public class RangeDecorator implements DayViewDecorator {
 		Calendar calendar = Calendar.getInstance();
 		// The day field moves back one, to midnight, where calendar days compare; created on the
 		// 10th, the bound is 00:00 on the 9th. Day 1 minus one rolls into the previous month.
-		calendar.set(calendar.DATE, Calendar.getInstance().get(Calendar.DATE) - 1);
+		calendar.set(Calendar.DATE, Calendar.getInstance().get(Calendar.DATE) - 1);
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date newDate = calendar.getTime();
-		long minTime = newDate.getTime();
-		return minTime;  //区间从前一天开始，到29天后结束
+		return calendar.getTimeInMillis();  //区间从前一天开始，到29天后结束
 	}
 
 	private long getMaxTime() {
 		Calendar calendar = Calendar.getInstance();
 		// 29 days ahead at the current time of day, past that day's midnight; shouldDecorate treats
 		// both bounds as inclusive.
-		calendar.add(calendar.DATE, 29);
-		Date newDate = calendar.getTime();
-		long maxTime = newDate.getTime();
-		return maxTime;
+		calendar.add(Calendar.DATE, 29);
+		return calendar.getTimeInMillis();
 	}
 
 	@Override
