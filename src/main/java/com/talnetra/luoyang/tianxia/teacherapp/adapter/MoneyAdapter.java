@@ -63,15 +63,15 @@ public class MoneyAdapter extends BaseAdapter{
 			viewHolder=(MoneyViewHolder) convertView.getTag();
 			//在listitem_money复用取其中一个tag值
 		}
-		HashMap<String, String> cuuItem=items.get(position);
+		HashMap<String, String> item=items.get(position);
 		// Values are shown as stored, with no unit or formatting added; pay_fee goes in as raw
 		// text.
-		viewHolder.moneyText.setText(cuuItem.get("pay_fee"));
+		viewHolder.moneyText.setText(item.get("pay_fee"));
 		//在集合items里面获取相应位置position的HashMap,并将其赋值给cuuItem
 		//再按照key取值设置给相应的控件.
-		viewHolder.phoneText.setText(cuuItem.get("phone"));
-		viewHolder.timeText.setText(cuuItem.get("book_time"));
-		viewHolder.snText.setText(cuuItem.get("order_sn"));
+		viewHolder.phoneText.setText(item.get("phone"));
+		viewHolder.timeText.setText(item.get("book_time"));
+		viewHolder.snText.setText(item.get("order_sn"));
 		return convertView;
 	}
 	public static class MoneyViewHolder{

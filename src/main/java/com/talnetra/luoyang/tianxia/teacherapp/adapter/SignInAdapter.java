@@ -293,18 +293,18 @@ public class SignInAdapter extends BaseAdapter implements View.OnClickListener {
 		// Go by the getters, not the labels beside them. The class id fills signDate, the grade
 		// fills signStart, the time fills signEnd, and the student count and location make up the
 		// count text.
-		final String s = classInfo.getClassId();// 上课日期
-		final String s1 = classInfo.getGrade(); // 开始时间
-		final String s2 = classInfo.getTime();// 结束时间
-		final String s3 = classInfo.getStudentCount();// 所有签到人数
-		final String s4 = classInfo.getLocation();// 总人数
+		final String classDate = classInfo.getClassId();// 上课日期
+		final String startTime = classInfo.getGrade(); // 开始时间
+		final String endTime = classInfo.getTime();// 结束时间
+		final String signedCount = classInfo.getStudentCount();// 所有签到人数
+		final String bookNum = classInfo.getLocation();// 总人数
 
-		holder.signDate.setText(s); // 上课日期
-		holder.signStart.setText(s1); // 开始时间
-		holder.signEnd.setText(s2); // 结束时间
+		holder.signDate.setText(classDate); // 上课日期
+		holder.signStart.setText(startTime); // 开始时间
+		holder.signEnd.setText(endTime); // 结束时间
 		// This is plain string concatenation, so "3" and "8" show as "3/8". A null getter result
 		// shows as the text "null".
-		holder.signBookNum.setText(s3 + "/" + s4); // 所有签到人数
+		holder.signBookNum.setText(signedCount + "/" + bookNum); // 所有签到人数
 
 		// 显示有课的上课学生，其余的默认为隐藏
 

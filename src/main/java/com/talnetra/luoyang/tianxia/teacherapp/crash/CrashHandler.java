@@ -200,9 +200,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Only a reply whose res equals the code checked here empties the log directory,
 			// removing traces and the uploaded zip alike; any other reply leaves them for the next
 			// upload.
-			ResponseModel Response = gson.fromJson((String) msg.obj, ResponseModel.class);
+			ResponseModel response = gson.fromJson((String) msg.obj, ResponseModel.class);
 			/** response回调状态，以此判断响应的数据结构 */
-			if (Response != null && Response.getRes().equals("1001")) {
+			if (response != null && response.getRes().equals("1001")) {
 
 				File logF = new File(logPath);
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MonthtjActivity extends Activity {
     LinearLayout incomeLayout, expenseLayout, incomeHeader, expenseHeader;
     ImageView backButton, expenseArrow, incomeArrow;
-    Boolean expenseExpanded = false, incomeExpanded = false;
+    Boolean expenseCollapsed = false, incomeCollapsed = false;
     TextView titleText;
     TextView baseSalaryText, zsSalaryText, jgSalaryText, mySalaryText, safeSalaryText, repairFeeText, oilFeeText, tjmewdbFeeText, otherFeeText;
     String baseSalary, zsSalary, jgSalary, mySalary, safeSalary, repairFee, oilFee, tjmewdbFee, otherFee;
@@ -107,28 +107,28 @@ public class MonthtjActivity extends Activity {
         incomeHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (incomeExpanded == true) {
+                if (incomeCollapsed == true) {
                     incomeLayout.setVisibility(View.VISIBLE);
                     incomeArrow.setBackgroundResource(R.drawable.jian_lv);
-                    incomeExpanded = false;
+                    incomeCollapsed = false;
                 } else {
                     incomeLayout.setVisibility(View.GONE);
                     incomeArrow.setBackgroundResource(R.drawable.jia_lv);
-                    incomeExpanded = true;
+                    incomeCollapsed = true;
                 }
             }
         });
         expenseHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expenseExpanded == true) {
+                if (expenseCollapsed == true) {
                     expenseLayout.setVisibility(View.VISIBLE);
                     expenseArrow.setBackgroundResource(R.drawable.jian_red);
-                    expenseExpanded = false;
+                    expenseCollapsed = false;
                 } else {
                     expenseLayout.setVisibility(View.GONE);
                     expenseArrow.setBackgroundResource(R.drawable.jia_red);
-                    expenseExpanded = true;
+                    expenseCollapsed = true;
                 }
             }
         });

@@ -191,7 +191,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                logout2();
+                logout();
             }
         });
 
@@ -207,7 +207,7 @@ public class SettingActivity extends Activity {
     }
 
     //退出功能方法
-    public void logout2() {
+    public void logout() {
 
         RequestParams params = new RequestParams();
         Random random = new Random();

@@ -111,18 +111,18 @@ public class ShujutjActivity extends Activity {
                 String result=responseInfo.result;
                 Log.e("onSuccess: ",result);
                 try {
-                    JSONObject oruObject=new JSONObject(result);
-                    JSONArray newArray= oruObject.getJSONArray("salsry");
-                    if(newArray.length()==0){
+                    JSONObject jsonObject=new JSONObject(result);
+                    JSONArray salaries= jsonObject.getJSONArray("salsry");
+                    if(salaries.length()==0){
                         loadingLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }else{
-                        for(int i=0;i<newArray.length();i++){
+                        for(int i=0;i<salaries.length();i++){
                             currentItem=new HashMap<String, String>();
-                            JSONObject newObject= newArray.getJSONObject(i);
-                            String date=newObject.getString("date");
-                            String shouru=newObject.getString("income");
-                            String zhichu=newObject.getString("deduct");
+                            JSONObject salary= salaries.getJSONObject(i);
+                            String date=salary.getString("date");
+                            String shouru=salary.getString("income");
+                            String zhichu=salary.getString("deduct");
                             int money=Integer.parseInt(shouru)-Integer.parseInt(zhichu);
                             if(i<9){
                                 month= "0"+(i+1)+"月";

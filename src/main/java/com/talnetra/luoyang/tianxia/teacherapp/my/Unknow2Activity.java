@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class Unknow2Activity extends Activity {
 
     ImageView backButton;
-    EditText cardNum1Edit;
-    EditText cardNum2Edit;
+    EditText passwordEdit;
+    EditText confirmPasswordEdit;
     EditText codeEdit;
     TextView phoneText;
     Button submitButton;
@@ -78,17 +78,17 @@ public class Unknow2Activity extends Activity {
 
     public void initViews(){
         backButton = (ImageView) findViewById(R.id.unknow2_back);
-        cardNum1Edit = (EditText) findViewById(R.id.edt_cardnum1);
-        cardNum2Edit = (EditText) findViewById(R.id.edt_cardnum2);
+        passwordEdit = (EditText) findViewById(R.id.edt_cardnum1);
+        confirmPasswordEdit = (EditText) findViewById(R.id.edt_cardnum2);
         codeEdit = (EditText) findViewById(R.id.edt_yanzhengmas);
         phoneText = (TextView) findViewById(R.id.setzhifu_phone);
         submitButton = (Button) findViewById(R.id.btn_unknow2);
         codeButton = (Button) findViewById(R.id.btn_yanzhengmas);
         loadingLayout = (RelativeLayout) findViewById(R.id.denglvDonghua);
 
-        codeEdit.setInputType(2);
-        cardNum1Edit.setKeyListener(DialerKeyListener.getInstance());
-        cardNum2Edit.setKeyListener(DialerKeyListener.getInstance());
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        passwordEdit.setKeyListener(DialerKeyListener.getInstance());
+        confirmPasswordEdit.setKeyListener(DialerKeyListener.getInstance());
 
         phoneText.setText(phone);
 
@@ -180,8 +180,8 @@ public class Unknow2Activity extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String num1=cardNum1Edit.getText().toString();
-                String num2=cardNum2Edit.getText().toString();
+                String num1=passwordEdit.getText().toString();
+                String num2=confirmPasswordEdit.getText().toString();
                 if(num1.length()<6 || num2.length()<6){
                     ToastUtil.showToast(Unknow2Activity.this,"密码输入有误",Toast.LENGTH_SHORT);
                 }else{
@@ -197,7 +197,7 @@ public class Unknow2Activity extends Activity {
     }
 
     public void submitPassword(){
-        String password= Md5Util.md5(cardNum1Edit.getText().toString());
+        String password= Md5Util.md5(passwordEdit.getText().toString());
 
         Random random = new Random();
         int rn = random.nextInt(999999);

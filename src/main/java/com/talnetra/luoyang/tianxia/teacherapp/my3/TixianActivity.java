@@ -49,7 +49,7 @@ public class TixianActivity extends Activity {
     Button btnZhuanchu;
     TextView bank;
     TextView kahao;
-    FullScreenDialog mFullScreenDialog1;
+    FullScreenDialog passwordDialog;
     RelativeLayout dengLoading;
     RelativeLayout donghuaZhuixing;
     ImageView imgBeijing;
@@ -137,8 +137,8 @@ public class TixianActivity extends Activity {
                                 edtTixiannum.setText("");
                             } else {
                                 //弹出支付密码输入框
-                                mFullScreenDialog1 = new FullScreenDialog(TixianActivity.this, createPasswordView());
-                                mFullScreenDialog1.show();
+                                passwordDialog = new FullScreenDialog(TixianActivity.this, createPasswordView());
+                                passwordDialog.show();
                             }
                         }
                     }
@@ -153,14 +153,14 @@ public class TixianActivity extends Activity {
             public void onComplete(String password) {
                 payPassword = Md5Util.md5(password);
                 submitWithdraw();
-                mFullScreenDialog1.dismiss();
-                mFullScreenDialog1 = null;
+                passwordDialog.dismiss();
+                passwordDialog = null;
             }
 
             @Override
             public void onCancel() {
-                mFullScreenDialog1.dismiss();
-                mFullScreenDialog1 = null;
+                passwordDialog.dismiss();
+                passwordDialog = null;
                 Toast.makeText(getApplicationContext(), "交易已取消", Toast.LENGTH_SHORT).show();
             }
         }).getRootView();

@@ -52,11 +52,11 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 	
 	TextView emptyHint;
 	private boolean firstLoad = true;
-	private int loadMode = MODE_REFRESH;
+	private int loadMode = MODE_NOTIFY;
 	// Counts the loads, so that replies to an earlier one, whose lists were cleared since, are dropped.
 	private int loads;
-	private static final int MODE_REFRESH = 1;
-	private static final int MODE_LOAD_MORE = 2;
+	private static final int MODE_NOTIFY = 1;
+	private static final int MODE_REFRESH = 2;
 	
 	private XListView listView;
 	public RelativeLayout loadingLayout;
@@ -170,10 +170,10 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 				    			firstLoad = false;
 				    		}else{
 				    			switch(loadMode){
-				    			case MODE_REFRESH:
+				    			case MODE_NOTIFY:
 					    			adapter.notifyDataSetChanged();
 				    				break;
-				    			case MODE_LOAD_MORE:
+				    			case MODE_REFRESH:
 				    				listView.setAdapter(adapter);
 				    				break;
 				    			}
@@ -298,9 +298,9 @@ public class AskActivity extends Activity implements AbsListView.OnScrollListene
 		// are sent, not when they return.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				// Setting MODE_LOAD_MORE here makes completion re-set the adapter rather than only
+				// Setting MODE_REFRESH here makes completion re-set the adapter rather than only
 				// notify it.
-				loadMode = MODE_LOAD_MORE;
+				loadMode = MODE_REFRESH;
 				conversations.clear();
 				conversations.addAll(loadConversations());
 				students.clear();

@@ -101,7 +101,7 @@ public class ConversationAdapter extends BaseAdapter {
                 JSONArray jsonArray = jsonObject.getJSONArray("jsonArray");
                 groupName = jsonObject.getString("groupname");
                 int numbers = jsonArray.size();
-                String dbName = "";
+                String memberNames = "";
                 for (int i = 0; i < numbers; i++) {
                     JSONObject json = (JSONObject) jsonArray.get(i);
                     if (i<5) {
@@ -109,16 +109,16 @@ public class ConversationAdapter extends BaseAdapter {
                         Log.e("avatars[i]----->>>",avatars[i]);
                     }
                     if (i==0) {
-                        dbName = json.getString("nick");
+                        memberNames = json.getString("nick");
                     }else if (i<4) {
-                        dbName = dbName + "、" + json.getString("nick");
+                        memberNames = memberNames + "、" + json.getString("nick");
                     }else if (i==4) {
-                        dbName = dbName + "。。。";
+                        memberNames = memberNames + "。。。";
                     }
                 }
 
                 if (groupName.equals("未命名")) {
-                    groupName = dbName;
+                    groupName = memberNames;
                 }
                 break;
             }

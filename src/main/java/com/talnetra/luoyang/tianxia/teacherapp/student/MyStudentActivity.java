@@ -140,16 +140,16 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
 					}
 					// A missing "list" throws and is caught below. An empty list leaves the
 					// adapter and the empty hint untouched.
-					JSONArray lessons = jsonObject.getJSONArray("list");
-					if(lessons.length()>0){
-						for (int i=0; i<lessons.length(); i++) {
+					JSONArray list = jsonObject.getJSONArray("list");
+					if(list.length()>0){
+						for (int i=0; i<list.length(); i++) {
 							currentStudent = new LessonInfo();
-							JSONObject lesss = lessons.getJSONObject(i);
-							currentStudent.setTitle(lesss.getString("name"));
-							currentStudent.setStartTime(lesss.getString("last_time"));
-							currentStudent.setPlace(lesss.getString("num"));
-							currentStudent.setPrice(lesss.getString("student_pic"));
-							currentStudent.setStatus(lesss.getString("phone"));
+							JSONObject item = list.getJSONObject(i);
+							currentStudent.setTitle(item.getString("name"));
+							currentStudent.setStartTime(item.getString("last_time"));
+							currentStudent.setPlace(item.getString("num"));
+							currentStudent.setPrice(item.getString("student_pic"));
+							currentStudent.setStatus(item.getString("phone"));
 
 							
 							//已请求page指定的列表
@@ -170,10 +170,10 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
 					    			firstLoad = false;
 					    		}else{
 					    			switch(loadMode){
-					    			case MODE_REFRESH:
+					    			case MODE_LOAD_MORE:
 						    			adapter.notifyDataSetChanged();
 					    				break;
-					    			case MODE_LOAD_MORE:
+					    			case MODE_REFRESH:
 					    				listView.setAdapter(adapter);
 					    				break;
 					    			}
@@ -220,7 +220,7 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
 			public void run() {
 				// Pull-down clears the list and restarts at page 0. stopLoading runs right after
 				// the request is sent, before any response arrives.
-				loadMode = MODE_LOAD_MORE;
+				loadMode = MODE_REFRESH;
 				students.clear();
 				if(adapter!=null) adapter.notifyDataSetChanged();
 				page = 0;
@@ -234,7 +234,7 @@ public class MyStudentActivity extends Activity implements AbsListView.OnScrollL
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Load-more keeps the existing students and appends the next page to them.
-				loadMode = MODE_REFRESH;
+				loadMode = MODE_LOAD_MORE;
 				page++;
 				loadStudents();
 				stopLoading();

@@ -258,16 +258,16 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
                 Log.e("每天的课程", str);
                 try {
                     courses = new ArrayList<TeacherInfo>();
-                    JSONObject objectBuy = new JSONObject(str);
-                    JSONArray etAll = objectBuy.getJSONArray("list");
-                    for (int i = 0; i < etAll.length(); i++) {
+                    JSONObject jsonObject = new JSONObject(str);
+                    JSONArray list = jsonObject.getJSONArray("list");
+                    for (int i = 0; i < list.length(); i++) {
                         course = new TeacherInfo();
-                        JSONObject ass = etAll.getJSONObject(i);
-                        course.setSubject(ass.getString("id"));
-                        course.setPhone(ass.getString("start_time"));
-                        course.setEmail(ass.getString("end_time"));
-                        course.setAddress(ass.getString("num"));
-                        course.setAvatar(ass.getString("book_num"));
+                        JSONObject item = list.getJSONObject(i);
+                        course.setSubject(item.getString("id"));
+                        course.setPhone(item.getString("start_time"));
+                        course.setEmail(item.getString("end_time"));
+                        course.setAddress(item.getString("num"));
+                        course.setAvatar(item.getString("book_num"));
                         courses.add(course);
                     }
 
@@ -365,14 +365,13 @@ public class ScheduleFragment2 extends Fragment implements View.OnClickListener,
         switch (requestCode) {
 
             case 0:
-                // -1 is Activity.RESULT_OK. Only an "ok" extra reloads the month, and "back"
-                // leaves everything as it is.
-                if (resultCode == -1) {//-1
-                    String aa = data.getStringExtra("aaa");
+                // Only an "ok" extra reloads the month, and "back" leaves everything as it is.
+                if (resultCode == Activity.RESULT_OK) {
+                    String flag = data.getStringExtra("aaa");
 
-                    if (aa.equals("back")) {
+                    if (flag.equals("back")) {
 
-                    } else if (aa.equals("ok")) {
+                    } else if (flag.equals("ok")) {
                         loadMonthStatus();
                     }
                 }

@@ -84,7 +84,7 @@ public class SetmoniActivity extends Activity {
     String endTime = "08:00";
     String xianjia = "25";
     String yuanjia = "30";
-    String human = "0";
+    String fullAmount = "0";
     String song = "0";
     String quan = "10";
 
@@ -325,7 +325,7 @@ public class SetmoniActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                discountPopup = new DiscountPickerPopup(SetmoniActivity.this, human, song, youhuiYoufu, popupClickListener);
+                discountPopup = new DiscountPickerPopup(SetmoniActivity.this, fullAmount, song, youhuiYoufu, popupClickListener);
                 discountPopup.showAtLocation(findViewById(R.id.setclass_all), Gravity.CENTER, 0, 0);
 
             }
@@ -444,9 +444,9 @@ public class SetmoniActivity extends Activity {
         params.addBodyParameter("end_time", txt_se.getText().toString());
         params.addBodyParameter("old_price", yuanjia);
         params.addBodyParameter("price", moni_price.getText().toString());
-        params.addBodyParameter("times1", human);
+        params.addBodyParameter("times1", fullAmount);
         params.addBodyParameter("times2", song);
-        Log.e("onSuccess: ", startDate + endDate + txt_ss.getText().toString() + txt_se.getText().toString() + human + song);
+        Log.e("onSuccess: ", startDate + endDate + txt_ss.getText().toString() + txt_se.getText().toString() + fullAmount + song);
 
         HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-service.example/api/teacher/index.php",
@@ -513,9 +513,9 @@ public class SetmoniActivity extends Activity {
         params.addBodyParameter("end_time", txt_xe.getText().toString());
         params.addBodyParameter("old_price", yuanjia);
         params.addBodyParameter("price", moni_price.getText().toString());
-        params.addBodyParameter("times1", human);
+        params.addBodyParameter("times1", fullAmount);
         params.addBodyParameter("times2", song);
-        Log.e("onSuccess: ", startDate + endDate + txt_xs.getText().toString() + txt_xe.getText().toString() + "$" + yuanjia + "$" + moni_price.getText().toString() + "$" + human + song);
+        Log.e("onSuccess: ", startDate + endDate + txt_xs.getText().toString() + txt_xe.getText().toString() + "$" + yuanjia + "$" + moni_price.getText().toString() + "$" + fullAmount + song);
 
         HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, "https://www.teacher-service.example/api/teacher/index.php",
@@ -650,12 +650,12 @@ public class SetmoniActivity extends Activity {
                 case R.id.youhui_queren:
                     prefs = getSharedPreferences("youhui", MODE_PRIVATE);
 
-                    human = prefs.getString("man", "");
+                    fullAmount = prefs.getString("man", "");
                     song = prefs.getString("song", "");
                     youhuiYoufu = prefs.getBoolean("isCheck", true);
-                    Log.e("youhui", human + "," + song);
-                    if (human.equals("")) {
-                        human = "0";
+                    Log.e("youhui", fullAmount + "," + song);
+                    if (fullAmount.equals("")) {
+                        fullAmount = "0";
                     }
                     if (song.equals("")) {
                         song = "0";
@@ -665,7 +665,7 @@ public class SetmoniActivity extends Activity {
                     if (youhuiYoufu == true) {
                         moni_youhui.setText("不优惠");
                     } else {
-                        moni_youhui.setText("满" + human + "送" + song);
+                        moni_youhui.setText("满" + fullAmount + "送" + song);
                     }
                     discountPopup.dismiss();
                     break;

@@ -24,7 +24,7 @@ public class WelcomActivity extends Activity {
     boolean jumped;
     CountDownTimer countDownTimer;
     String identCode;
-    String password = "";
+    String guideSeen = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class WelcomActivity extends Activity {
             public void onClick(View v) {
                 countDownTimer.cancel();
                 SharedPreferences sp = getSharedPreferences("pass", MODE_PRIVATE);
-                password = sp.getString("mima", "");
-                if (!password.equals("")) {
+                guideSeen = sp.getString("mima", "");
+                if (!guideSeen.equals("")) {
                     loadIdentCode();
                     Intent intent = new Intent();
                     if (identCode.equals("")) {
@@ -89,9 +89,9 @@ public class WelcomActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == 0) {
                 SharedPreferences sp = getSharedPreferences("pass", MODE_PRIVATE);
-                password = sp.getString("mima", "");
-                System.out.println(password);
-                if (!password.equals("")) {
+                guideSeen = sp.getString("mima", "");
+                System.out.println(guideSeen);
+                if (!guideSeen.equals("")) {
                     loadIdentCode();
                     Intent intent = new Intent();
                     if (identCode.equals("")) {

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YuyueListActivity extends Activity implements AbsListView.OnScrollListener, XListView.XListViewListener {
-    XListView lvNews;
+    XListView lvStudents;
     AppointmentAdapter appointmentAdapter;
     CheckBox checkBox;
     ImageView donghua_img;
@@ -66,7 +66,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_yuyuekaosi);
-        loadName();
+        loadIdentCode();
         initViews();
         setListener();
         if (ident_code.equals("")){
@@ -78,7 +78,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
 
     public void initViews(){
         checkBox=(CheckBox) findViewById(R.id.allchecked);
-        lvNews=(XListView)findViewById(R.id.list_yuyuekaoshi);
+        lvStudents=(XListView)findViewById(R.id.list_yuyuekaoshi);
         donghua_img=(ImageView) findViewById(R.id.donghua_img);
         meixuesheng=(TextView) findViewById(R.id.meixuesheng);
         donghuaRelative=(RelativeLayout) findViewById(R.id.donghuaRelative);
@@ -87,10 +87,10 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
     }
 
     public void setListener(){
-        lvNews.setPullLoadEnable(false);
-        lvNews.setXListViewListener(this);
+        lvStudents.setPullLoadEnable(false);
+        lvStudents.setXListViewListener(this);
         handler=new Handler();
-        lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvStudents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppointmentAdapter.AppointmentViewHolder holder= (AppointmentAdapter.AppointmentViewHolder) view.getTag();
@@ -106,7 +106,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
         });
 
 
-        lvNews.setOnScrollListener(this);
+        lvStudents.setOnScrollListener(this);
 
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,12 +235,12 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                         }
                         if (students != null) {
                             if (students.size() == 0) {
-                                lvNews.setVisibility(View.VISIBLE);
+                                lvStudents.setVisibility(View.VISIBLE);
                             } else {
                                 meixuesheng.setVisibility(View.GONE);
                                 if (firstLoad) {
                                     appointmentAdapter = new AppointmentAdapter(YuyueListActivity.this, students);
-                                    lvNews.setAdapter(appointmentAdapter);
+                                    lvStudents.setAdapter(appointmentAdapter);
                                     firstLoad = false;
                                 } else {
                                     switch (loadDataStyle) {
@@ -248,7 +248,7 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
                                             appointmentAdapter.notifyDataSetChanged();
                                             break;
                                         case MODE_REFRESH:
-                                            lvNews.setAdapter(appointmentAdapter);
+                                            lvStudents.setAdapter(appointmentAdapter);
                                             break;
                                     }
                                 }
@@ -269,15 +269,15 @@ public class YuyueListActivity extends Activity implements AbsListView.OnScrollL
         });
     }
 
-    public void loadName(){
+    public void loadIdentCode(){
         SharedPreferences sp = getSharedPreferences("LoginL",MODE_PRIVATE);
         ident_code=sp.getString("ident_code","");
     }
 
     private void onLoad() {
-        lvNews.stopRefresh();
-        lvNews.stopLoadMore();
-        lvNews.setRefreshTime(new Date().toLocaleString());
+        lvStudents.stopRefresh();
+        lvStudents.stopLoadMore();
+        lvStudents.setRefreshTime(new Date().toLocaleString());
     }
     @Override
     public void onRefresh() {//下拉刷新

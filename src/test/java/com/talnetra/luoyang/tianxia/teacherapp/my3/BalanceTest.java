@@ -85,7 +85,7 @@ public class BalanceTest extends AppTestBase {
 	private static Dialog pad(TixianActivity t, String amount) {
 		set(t, R.id.edt_tixiannum, amount);
 		t.findViewById(R.id.btn_zhuanchu).performClick();
-		return t.mFullScreenDialog1;
+		return t.passwordDialog;
 	}
 
 	private static void keys(Dialog d, String digits) {
